@@ -1,0 +1,36 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Forwards MIDlet lifecycle calls to the single shared GameEngine.
+ */
+public class cMIDlet extends MIDlet
+{
+	static long TAMANHO		= 21866878L;
+	
+	static GameEngine engine;
+	
+	static cMIDlet instance;
+	
+	public cMIDlet()
+	{
+		instance = this;
+		
+		engine = new GameEngine();
+	}
+	
+	public final void startApp()
+	{
+		engine.start();
+	}
+	
+	public final void pauseApp()
+	{
+		engine.pause();
+	}
+	
+	public final void destroyApp( boolean onForce )
+	{
+		// Ends the application without stopping the engine first.
+		notifyDestroyed();
+	}
+}
