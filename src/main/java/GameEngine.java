@@ -46,6 +46,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static boolean newDifficulty = false;
     static boolean missionFailed = false;
     static int failTimer = 0;
+    static boolean vipKilled = false;
+    static int vipKilledDelay = 0;
     static int phoneModel = 0;
     static int spawnX = -1;
     static int spawnY = -1;
@@ -351,7 +353,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private void loadAssets() {
         syncProgress(false);
         versionName = cMIDlet.instance.getAppProperty("MIDlet-Version");
-        GameObject.alarmTimer = 0;
+        GameObject.alertLevel = 0;
         Sprite.pixelBuffer[0] = 0;
         System.gc();
         Sprite.registry = new Sprite[38];
@@ -475,7 +477,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         updateGameObjects();
         int[] bounds = agent.getBounds();
-        camTargetX = -agent.posX + ((agent.flags & 0x1000000) == 0 ? 8192 : 14336);
+        camTargetX = -agent.x + ((agent.flags & 0x1000000) == 0 ? 8192 : 14336);
         camTargetY = -(bounds[1] + bounds[3]) / 2 + 11264 - shakeOffset;
         if ((scanTimer > 0 || scanDone) && fadeTimer <= 0) {
             if ((agent.flags & 0x1000000) == 0) {
@@ -487,8 +489,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         renderFrame(graphics);
         drawHud(graphics);
         for (int i = 0; i < objectCount; i++) {
-            if ((objects[i].flags & 0x20000000) != 0 || objects[i].checkFlag(1)) {
-                objects[i].tick();
+            if ((objects[i].flags & 0x20000000) != 0 || objects[i].hasHit(1)) {
+                objects[i].animate();
             }
         }
         if (fadeTimer > 0) {
@@ -504,17 +506,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
             graphics.fillRect(59, 33, ((scanTimer * 60) / 30) - 2, 3);
             graphics.setColor(-16746752);
             graphics.drawRect(58, 32, 60, 4);
-            if (!scanDone && (agent.state == 41 || agent.state == 42)) {
-                if ((heldKeys & 8193) == 0 && agent.timer <= 1) {
-                    agent.timer = 2;
-                    agent.subTimer = 0;
+            if (!scanDone && (agent.phase == 41 || agent.phase == 42)) {
+                if ((heldKeys & 8193) == 0 && agent.frameIndex <= 1) {
+                    agent.frameIndex = 2;
+                    agent.frameTick = 0;
                 }
-                if (agent.getAnim() != 255) {
+                if (agent.frameCell() != 255) {
                     scanDone = true;
                 }
                 if (scanTimer == 0) {
                     scanDone = true;
-                    agent.setAnim(0);
+                    agent.setPhase(0);
                 }
                 if (scanDone) {
                     int facing = (agent.flags & 0x1000000) != 0 ? 1 : 0;
@@ -522,14 +524,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     int spawnPosY;
                     int spawnVelX;
                     int spawnVelY;
-                    if ((agent.stance & 1) != 0) {
-                        spawnPosX = agent.posX >> 8;
-                        spawnPosY = (agent.posY >> 8) - 2;
+                    if ((agent.stateFlags & 1) != 0) {
+                        spawnPosX = agent.x >> 8;
+                        spawnPosY = (agent.y >> 8) - 2;
                         spawnVelX = facing != 0 ? -1024 : 1024;
                         spawnVelY = 0;
                     } else {
-                        spawnPosX = agent.posX >> 8;
-                        spawnPosY = (agent.posY >> 8) - 16;
+                        spawnPosX = agent.x >> 8;
+                        spawnPosY = (agent.y >> 8) - 16;
                         spawnVelX = facing != 0 ? -768 : 768;
                         spawnVelY = -1536;
                     }
@@ -539,10 +541,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (GameObject.alarmTimer > 0) {
-            GameObject.alarmTimer--;
+        if (GameObject.alertLevel > 0) {
+            GameObject.alertLevel--;
             if (selectedDifficulty > 0) {
-                if (GameObject.alarmTimer > 105) {
+                if (GameObject.alertLevel > 105) {
                     graphics.setColor(-16777216);
                     graphics.fillRect(0, 189, 176, 19);
                     graphics.setFont(mediumFont);
@@ -554,7 +556,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (agent.action == 17 && !missionFailed) {
+        if (vipKilled && vipKilledDelay > 0) {
+            vipKilledDelay--;
+        }
+        if ((agent.state == 17 || vipKilled && vipKilledDelay == 0) && !missionFailed) {
             missionFailed = true;
             failTimer = 100;
         }
@@ -573,16 +578,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     private static void drawHud(Graphics graphics) {
-        if (lastHealth != agent.health) {
-            lastHealth = agent.health;
+        if (lastHealth != agent.timer) {
+            lastHealth = agent.timer;
             dirtyFlags |= 2;
         }
-        if (lastAlarm != GameObject.alarmTimer) {
-            lastAlarm = GameObject.alarmTimer;
+        if (lastAlarm != GameObject.alertLevel) {
+            lastAlarm = GameObject.alertLevel;
             dirtyFlags |= 16;
         }
-        if (lastWeapon != agent.inventory[4]) {
-            lastWeapon = agent.inventory[4];
+        if (lastWeapon != agent.params[4]) {
+            lastWeapon = agent.params[4];
             dirtyFlags |= 12;
         }
         int icon = -1;
@@ -591,15 +596,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
         int[] iconPositions = {106, 113, 95};
         if (lastWeapon == 1) {
             icon = 0;
-            ammo = agent.inventory[6];
+            ammo = agent.params[6];
             maxAmmo = 12;
         } else if (lastWeapon == 2) {
             icon = 1;
-            ammo = agent.inventory[7];
+            ammo = agent.params[7];
             maxAmmo = 4;
         } else if (lastWeapon == 4) {
             icon = 2;
-            ammo = agent.inventory[8];
+            ammo = agent.params[8];
             maxAmmo = 6;
         }
         if (lastAmmo != ammo) {
@@ -607,7 +612,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             dirtyFlags |= 8;
         }
         int displayArm = armAnim;
-        if (agent.action == 13) {
+        if (agent.state == 13) {
             if (tickCount % 2 == 0 && displayArm > 0) {
                 displayArm--;
             }
@@ -646,19 +651,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
             graphics.drawLine(27, 14, 27, 15);
         }
         if ((dirtyFlags & 2) != 0) {
-            if (agent.health == 1) {
+            if (agent.timer == 1) {
                 graphics.setColor(16711680);
-            } else if (agent.health == 2) {
+            } else if (agent.timer == 2) {
                 graphics.setColor(16776960);
-            } else if (agent.health == 3) {
+            } else if (agent.timer == 3) {
                 graphics.setColor(65280);
             }
-            for (int i = 0; i < agent.health; i++) {
+            for (int i = 0; i < agent.timer; i++) {
                 graphics.fillRect(4 + i * 12, 14, 11, 2);
             }
             graphics.setColor(4351042);
             if ((dirtyFlags & 1) == 0) {
-                for (int i = agent.health; i < 3; i++) {
+                for (int i = agent.timer; i < 3; i++) {
                     graphics.fillRect(4 + i * 12, 14, 11, 2);
                 }
             }
@@ -676,13 +681,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 graphics.setColor(4351042);
                 graphics.fillRect(48, 14, 35, 2);
             }
-            if (GameObject.alarmTimer > 0) {
-                if (GameObject.alarmTimer % 6 < 3) {
+            if (GameObject.alertLevel > 0) {
+                if (GameObject.alertLevel % 6 < 3) {
                     textColor = -256;
                     drawText(graphics, "ALARM", 53, 4, 20);
                 }
-                graphics.setColor(16711680 | ((255 - ((GameObject.alarmTimer * 255) / 120)) << 8));
-                graphics.fillRect(48, 14, ((GameObject.alarmTimer * 34) / 120) + 1, 2);
+                graphics.setColor(16711680 | ((255 - ((GameObject.alertLevel * 255) / 120)) << 8));
+                graphics.fillRect(48, 14, ((GameObject.alertLevel * 34) / 120) + 1, 2);
             }
         }
         if ((dirtyFlags & 4) != 0) {
@@ -712,7 +717,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (agent.inventory[4] == 4) {
+        if (agent.params[4] == 4) {
             drawAimReticle(graphics);
         }
         if ((dirtyFlags & 32) != 0) {
@@ -774,19 +779,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     static final void updateAimCamera() {
-        if (agent.inventory[4] == 4) {
+        if (agent.params[4] == 4) {
             if (!aiming) {
                 aiming = true;
-                agent.setAnim(43);
-                agent.stance &= -2;
+                agent.setPhase(43);
+                agent.stateFlags &= -2;
                 if ((agent.flags & 0x1000000) != 0) {
-                    aimMinX = (agent.posX - 3072) & -256;
+                    aimMinX = (agent.x - 3072) & -256;
                     aimMaxX = aimMinX - 51200;
                     if (aimMaxX < 0) {
                         aimMaxX = 0;
                     }
                 } else {
-                    aimMinX = (agent.posX + 3072) & -256;
+                    aimMinX = (agent.x + 3072) & -256;
                     aimMaxX = aimMinX + 51200;
                     if (aimMaxX > (mapWidth << 11) - 256) {
                         aimMaxX = (mapWidth << 11) - 256;
@@ -794,10 +799,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
                 aimX = aimMinX;
                 aimTargetX = aimMinX;
-                if ((agent.stance & 1) != 0) {
-                    aimY = (agent.posY - 2816) & -256;
+                if ((agent.stateFlags & 1) != 0) {
+                    aimY = (agent.y - 2816) & -256;
                 } else {
-                    aimY = (agent.posY - 4352) & -256;
+                    aimY = (agent.y - 4352) & -256;
                 }
             }
             int previousAimX = aimX;
@@ -835,7 +840,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             targetFound = false;
             for (int i = 0; i < objectCount; i++) {
                 GameObject obj = objects[i];
-                if ((obj.kind & 0x10000) != 0 && obj.checkFlag(0)) {
+                if ((obj.kind & 0x10000) != 0 && obj.hasHit(0)) {
                     int[] targetBounds = obj.getBounds();
                     if (aimY >= targetBounds[1] && aimY <= targetBounds[3] && aimX >= targetBounds[0] && aimX <= targetBounds[2]) {
                         target = obj;
@@ -846,14 +851,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
             }
             int aimDistance = Math.abs((aimX >> 8) - (aimMinX >> 8));
             if ((pressedKeys & 8193) != 0) {
-                if (agent.inventory[8] > 0) {
+                if (agent.params[8] > 0) {
                     if (aimDistance <= 190) {
-                        agent.inventory[8]--;
-                        agent.state = 44;
-                        agent.timer = 0;
-                        agent.subTimer = 0;
+                        agent.params[8]--;
+                        agent.phase = 44;
+                        agent.frameIndex = 0;
+                        agent.frameTick = 0;
                         if (target != null) {
-                            target.damage(100);
+                            target.tick(100);
                         }
                         int[] shotArgs = {0, (agent.flags & 0x1000000) | 0x20000000, 0, 0};
                         new GameObject(12, 5, camera, aimX >> 8, aimY >> 8, shotArgs);
@@ -873,8 +878,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             return;
         }
         graphics.setClip(0, 20, 176, 176);
-        int centerX = (aimX >> 8) + (camera.posX >> 8);
-        int centerY = (aimY >> 8) + (camera.posY >> 8);
+        int centerX = (aimX >> 8) + (camera.x >> 8);
+        int centerY = (aimY >> 8) + (camera.y >> 8);
         int screenX = 0 + (centerX << 1);
         int screenY = 20 + (centerY << 1);
         int aimDistance = Math.abs((aimX >> 8) - (aimMinX >> 8));
@@ -1810,7 +1815,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     static final void registerObject(GameObject obj) {
-        if (obj.layer == -1) {
+        if (obj.speed == -1) {
             addEffect(obj);
         } else if (objectCount != 96) {
             objects[objectCount] = obj;
@@ -1820,7 +1825,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     // Removes the object and, recursively, every object whose parent it is.
     static final void unregisterObject(GameObject obj) {
-        if (obj.layer == -1) {
+        if (obj.speed == -1) {
             removeEffect(obj);
             return;
         }
@@ -1866,6 +1871,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private static void resetLevel() {
         missionFailed = false;
         failTimer = 0;
+        vipKilled = false;
+        vipKilledDelay = 0;
         dirtyFlags = -1;
         scanTimer = 0;
         scanDone = false;
@@ -2017,7 +2024,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                             stats[1] = 0;
                         }
                         registerObject(agent);
-                        agent.spawn(spawnX, spawnY, spawnFlag);
+                        agent.initAt(spawnX, spawnY, spawnFlag);
                         break;
                     case 1:
                         new GameObject(458754, 1, camera, x, y, args);
@@ -2103,16 +2110,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
         for (int i = 0; i < objectCount; i++) {
             GameObject obj = objects[i];
             if (obj.kind == 11) {
-                guardPositions[(guardIndex * 2) + 0] = (short) obj.id;
-                guardPositions[(guardIndex * 2) + 1] = (short) (obj.posY >> 8);
+                guardPositions[(guardIndex * 2) + 0] = (short) obj.lookupKey;
+                guardPositions[(guardIndex * 2) + 1] = (short) (obj.y >> 8);
                 guardIndex++;
             } else if (obj.kind == 131078) {
-                doorPositions[(doorIndex * 2) + 0] = (short) obj.id;
-                doorPositions[(doorIndex * 2) + 1] = (short) obj.timer;
+                doorPositions[(doorIndex * 2) + 0] = (short) obj.lookupKey;
+                doorPositions[(doorIndex * 2) + 1] = (short) obj.frameIndex;
                 doorIndex++;
             } else if (obj.kind == 10) {
-                sensorPositions[(sensorIndex * 2) + 0] = (short) obj.id;
-                sensorPositions[(sensorIndex * 2) + 1] = (short) obj.inventory[4];
+                sensorPositions[(sensorIndex * 2) + 0] = (short) obj.lookupKey;
+                sensorPositions[(sensorIndex * 2) + 1] = (short) obj.params[4];
                 sensorIndex++;
             }
         }
@@ -2121,12 +2128,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static final void triggerEvent(int id) {
         if (id < 400) {
             for (int i = 0; i < objectCount; i++) {
-                if (objects[i].id == id) {
-                    objects[i].onTrigger();
+                if (objects[i].lookupKey == id) {
+                    objects[i].activate();
                 }
             }
         } else if (id == 400) {
-            GameObject.resetAll();
+            GameObject.markAlert();
         } else if (id == 500) {
             screen = 16;
             screenTick = 0;
@@ -2135,10 +2142,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     private static void updateGameObjects() {
         for (int i = 0; i < objectCount; i++) {
-            objects[i].preUpdate();
+            objects[i].updateBounds();
         }
         for (int i = 0; i < objectCount; i++) {
-            if ((objects[i].flags & 0x20000000) != 0 || objects[i].checkFlag(1)) {
+            if ((objects[i].flags & 0x20000000) != 0 || objects[i].hasHit(1)) {
                 objects[i].update();
             }
         }
@@ -2156,8 +2163,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     // Redraws the whole tile buffer around the camera.
     private static void drawTiles(Graphics graphics) {
-        int camTx = -(camera.posX >> 7);
-        int camTy = -(camera.posY >> 7);
+        int camTx = -(camera.x >> 7);
+        int camTy = -(camera.y >> 7);
         tileOffsetX = camTx % 16;
         tileOffsetY = camTy % 16;
         tileColStart = camTx / 16 * 1;
@@ -2173,14 +2180,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 drawTile(col + rowBase, colX, rowY);
             }
         }
-        camera.posX -= (0 - tileOffsetX) << 7;
-        camera.posY -= (20 - tileOffsetY) << 7;
+        camera.x -= (0 - tileOffsetX) << 7;
+        camera.y -= (20 - tileOffsetY) << 7;
         frameGraphics.setClip(0, 0, 192, 192);
         for (int i = 0; i < effectCount; i++) {
             effects[i].draw(frameGraphics);
         }
-        camera.posX += (0 - tileOffsetX) << 7;
-        camera.posY += (20 - tileOffsetY) << 7;
+        camera.x += (0 - tileOffsetX) << 7;
+        camera.y += (20 - tileOffsetY) << 7;
         graphics.setClip(0, 20, 176, 176);
         graphics.drawImage(frameBuffer, 0 - tileOffsetX, 20 - tileOffsetY, 20);
         lastCameraX = camTx;
@@ -2190,8 +2197,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     // Shifts the tile buffer and draws only the newly exposed column or row.
     private static void scrollMap(Graphics graphics) {
-        int camTx = -(camera.posX >> 7);
-        int camTy = -(camera.posY >> 7);
+        int camTx = -(camera.x >> 7);
+        int camTy = -(camera.y >> 7);
         int dx = camTx - lastCameraX;
         int dy = camTy - lastCameraY;
         if (lastFreeCam != freeCamMode) {
@@ -2271,8 +2278,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     }
                 }
             }
-            camera.posX -= (0 - tileOffsetX) << 7;
-            camera.posY -= (20 - tileOffsetY) << 7;
+            camera.x -= (0 - tileOffsetX) << 7;
+            camera.y -= (20 - tileOffsetY) << 7;
             if (scrolledX) {
                 if (dx < 0) {
                     frameGraphics.setClip(0, 0, 16, 192);
@@ -2339,11 +2346,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     }
                 }
             }
-            camera.posX += (0 - tileOffsetX) << 7;
-            camera.posY += (20 - tileOffsetY) << 7;
+            camera.x += (0 - tileOffsetX) << 7;
+            camera.y += (20 - tileOffsetY) << 7;
             if (graphics != frameGraphics) {
                 if (aiming) {
-                    graphics.setClip((((aimX >> 8) + (camera.posX >> 8)) << 1) + 0 - 48, (((aimY >> 8) + (camera.posY >> 8)) << 1) + 20 - 48, 96, 96);
+                    graphics.setClip((((aimX >> 8) + (camera.x >> 8)) << 1) + 0 - 48, (((aimY >> 8) + (camera.y >> 8)) << 1) + 20 - 48, 96, 96);
                 } else {
                     graphics.setClip(0, 20, 176, 176);
                 }
@@ -2360,8 +2367,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         if ((heldKeys & 262144) != 0 && tickCount - freeCamToggleTime > 6) {
             freeCamMode = !freeCamMode;
             if (freeCamMode) {
-                freeCamX = camera.posX;
-                freeCamY = camera.posY;
+                freeCamX = camera.x;
+                freeCamY = camera.y;
             }
             freeCamToggleTime = tickCount;
             playMusic();
@@ -2411,11 +2418,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
     private static void renderFrame(Graphics graphics) {
         int minX = -(((mapWidth * 16) - 176) << 7);
         int minY = -(((mapHeight * 16) - 176) << 7);
-        int cameraScrollX = camera.posX;
-        int cameraScrollY = camera.posY;
+        int cameraScrollX = camera.x;
+        int cameraScrollY = camera.y;
         if (aiming) {
-            camera.posX = -aimX + 11264;
-            camera.posY = -aimY + 11264;
+            camera.x = -aimX + 11264;
+            camera.y = -aimY + 11264;
         } else if (freeCamMode) {
             if (freeCamX > 0) {
                 freeCamX = 0;
@@ -2429,8 +2436,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             if (freeCamY < minY) {
                 freeCamY = minY;
             }
-            camera.posX = (3 * camera.posX + 2 * freeCamX) / 5;
-            camera.posY = (3 * camera.posY + 2 * freeCamY) / 5;
+            camera.x = (3 * camera.x + 2 * freeCamX) / 5;
+            camera.y = (3 * camera.y + 2 * freeCamY) / 5;
         } else {
             if (camTargetX > 0) {
                 camTargetX = 0;
@@ -2444,51 +2451,51 @@ public final class GameEngine extends FullCanvas implements Runnable {
             if (camTargetY < minY) {
                 camTargetY = minY;
             }
-            camera.posX = (2 * camera.posX + camTargetX) / 3;
-            camera.posY = (2 * camera.posY + camTargetY) / 3;
+            camera.x = (2 * camera.x + camTargetX) / 3;
+            camera.y = (2 * camera.y + camTargetY) / 3;
         }
-        camera.posX &= -256;
-        camera.posY &= -256;
-        int deltaTileX = (cameraScrollX >> 7) - (camera.posX >> 7);
-        int deltaTileY = (cameraScrollY >> 7) - (camera.posY >> 7);
+        camera.x &= -256;
+        camera.y &= -256;
+        int deltaTileX = (cameraScrollX >> 7) - (camera.x >> 7);
+        int deltaTileY = (cameraScrollY >> 7) - (camera.y >> 7);
         if (deltaTileX >= 16 && deltaTileX < 96) {
-            camera.posX = cameraScrollX - 1792;
+            camera.x = cameraScrollX - 1792;
         }
         if (deltaTileX <= -16 && deltaTileX > -96) {
-            camera.posX = cameraScrollX + 1792;
+            camera.x = cameraScrollX + 1792;
         }
         if (deltaTileY >= 16 && deltaTileY < 96) {
-            camera.posY = cameraScrollY - 1792;
+            camera.y = cameraScrollY - 1792;
         }
         if (deltaTileY <= -16 && deltaTileY > -96) {
-            camera.posY = cameraScrollY + 1792;
+            camera.y = cameraScrollY + 1792;
         }
-        if (camera.posX > 0) {
-            camera.posX = 0;
+        if (camera.x > 0) {
+            camera.x = 0;
         }
-        if (camera.posX < minX) {
-            camera.posX = minX;
+        if (camera.x < minX) {
+            camera.x = minX;
         }
-        if (camera.posY > 0) {
-            camera.posY = 0;
+        if (camera.y > 0) {
+            camera.y = 0;
         }
-        if (camera.posY < minY) {
-            camera.posY = minY;
+        if (camera.y < minY) {
+            camera.y = minY;
         }
         scrollMap(graphics);
         graphics.setClip(0, 20, 176, 176);
         for (int layer = 0; layer <= 3; layer++) {
             for (int i = 0; i < objectCount; i++) {
-                if (objects[i].layer == layer && objects[i].checkFlag(0)) {
+                if (objects[i].speed == layer && objects[i].hasHit(0)) {
                     objects[i].draw(graphics);
                 }
             }
         }
         for (int i2 = 0; i2 < objectCount; i2++) {
-            if (objects[i2].checkFlag(0)) {
+            if (objects[i2].hasHit(0)) {
                 switch (objects[i2].kind) {
                     case 9:
-                        objects[i2].drawExtra(graphics);
+                        objects[i2].drawCone(graphics);
                         break;
                 }
             }

@@ -884,7 +884,7 @@ final class GameObject {
             // Being hit drops out of hanging (stateFlags bit 4).
             stateFlags &= -5;
             timer -= dt;
-            GameEngine.editing = false;
+            GameEngine.freeCamMode = false;
             int[] box = getBounds();
             // Keeps y at most 4 pixels below the frame's bottom edge, stopping motion when it had
             // to be clamped.
@@ -3415,12 +3415,12 @@ final class GameObject {
                 lastTarget = GameEngine.agent.target;
             }
             GameEngine.playSound(2);
-            GameEngine.fireTrigger(params[0]);
+            GameEngine.triggerEvent(params[0]);
             params[4] = 25;
             GameEngine.alertIndex = 3;
             GameEngine.alertTimer = 10;
             if (params[2] != 0) {
-                GameEngine.showMessage(params[2] - 1);
+                GameEngine.showText(params[2] - 1);
             }
         }
         if (params[4] != 0) {
@@ -3521,7 +3521,7 @@ final class GameObject {
                 }
                 break;
             case 32:
-                if (alertLevel < (GameEngine.difficulty == 0 ? 30 : 60)) {
+                if (alertLevel < (GameEngine.selectedDifficulty == 0 ? 30 : 60)) {
                     state = 31;
                 }
                 break;
@@ -3742,13 +3742,13 @@ final class GameObject {
         params[5] = 1;
         switch (state) {
             case 1:
-                GameEngine.fireTrigger(params[2]);
+                GameEngine.triggerEvent(params[2]);
                 if (params[3] > 0) {
-                    GameEngine.showMessage(params[3] - 1);
+                    GameEngine.showText(params[3] - 1);
                 }
                 break;
             case 2:
-                GameEngine.warpTo(params[2], params[3], (GameEngine.agent.flags & 0x1000000) != 0);
+                GameEngine.startLevel(params[2], params[3], (GameEngine.agent.flags & 0x1000000) != 0);
                 break;
             default:
                 break;
@@ -3886,7 +3886,7 @@ final class GameObject {
                 int[] args = {0, flags & 0x1000000 | 0x20000000, 0, 0};
                 GameEngine.unregisterObject(this);
                 GameObject spark = new GameObject(12, 5, GameEngine.camera, hitX >> 8, hitY >> 8, args);
-                if (GameEngine.frameCounter % 2 == 0) {
+                if (GameEngine.tickCount % 2 == 0) {
                     spark.setPhase(1);
                 }
                 break;
@@ -3928,7 +3928,7 @@ final class GameObject {
                 // smaller area: 16 pixels each side, 48 above and 32 below.
                 if (GameEngine.agent.x > x - 4096 && GameEngine.agent.x < x + 4096
                         && GameEngine.agent.y > y - 12288 && GameEngine.agent.y < y + 8192) {
-                    GameEngine.flashTimer = 30;
+                    GameEngine.fadeTimer = 30;
                 }
                 for (int i = 0; i < GameEngine.objectCount; i++) {
                     GameObject obj = GameEngine.objects[i];
@@ -4119,14 +4119,14 @@ final class GameObject {
                 }
                 return;
             case 458755:
-                sprite.palette = 1;
+                sprite.paletteIndex = 1;
                 drawSprite(graphics);
-                sprite.palette = 0;
+                sprite.paletteIndex = 0;
                 return;
             case 458756:
-                sprite.palette = 2;
+                sprite.paletteIndex = 2;
                 drawSprite(graphics);
-                sprite.palette = 0;
+                sprite.paletteIndex = 0;
                 return;
             default:
                 break;
@@ -4153,7 +4153,7 @@ final class GameObject {
             if (frameOverride == -1) {
                 frame = sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4] & 255;
             }
-            sprite.draw(graphics, frame, (sx << 1) + 0, (sy << 1) + 20, flags);
+            sprite.drawFrame(graphics, frame, (sx << 1) + 0, (sy << 1) + 20, flags);
         }
     }
 
@@ -4166,7 +4166,7 @@ final class GameObject {
         if (sprite == null) {
             return;
         }
-        if (!GameEngine.paused && !GameEngine.dialogOpen || (flags & 0x10000000) != 0) {
+        if (!GameEngine.paused && !GameEngine.showingHint || (flags & 0x10000000) != 0) {
             if ((flags & 0x8000000) != 0) {
                 return;
             }
@@ -4209,9 +4209,9 @@ final class GameObject {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         int color;
         if (params[4] == 2) {
-            color = GameEngine.frameCounter % 2 == 0 ? -65536 : -36752;
+            color = GameEngine.tickCount % 2 == 0 ? -65536 : -36752;
         } else {
-            color = GameEngine.frameCounter % 2 == 0 ? -16711936 : -256;
+            color = GameEngine.tickCount % 2 == 0 ? -16711936 : -256;
         }
         directGraphics.setARGBColor(color);
         graphics.drawLine((sx << 1) + 0, (sy << 1) + 20, (ex << 1) + 0, (ey << 1) + 20);

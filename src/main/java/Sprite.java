@@ -155,7 +155,7 @@ final class Sprite
 		short palette[];
 		
 		// The last loaded palette overrides the selected one while the engine flag is set.
-		if( ( GameEngine.useLastPalette ) )
+		if( ( GameEngine.freeCamMode ) )
 			
 			palette = palettes[ paletteCount - 1 ];
 		else

@@ -20,12 +20,12 @@ public class cMIDlet extends MIDlet
 	
 	public final void startApp()
 	{
-		engine.start();
+		engine.restoreDisplay();
 	}
 	
 	public final void pauseApp()
 	{
-		engine.pause();
+		engine.suspendDisplay();
 	}
 	
 	public final void destroyApp( boolean onForce )
