@@ -43,7 +43,7 @@ public class DirectGraphics
 				argb[ row * width + dest ] = c * 17;
 			}
 		}
-		g.drawRGB( argb, 0, width, x, y, width, height, true );
+		drawRGB( argb, width, x, y, width, height );
 	}
 	
 	public void fillPolygon( int xs[], int xOffset, int ys[], int yOffset, int n, int argb )
@@ -85,7 +85,7 @@ public class DirectGraphics
 					buf[ ( y - box[ 1 ] ) * w + x - box[ 0 ] ] = argb;
 			}
 		}
-		g.drawRGB( buf, 0, w, box[ 0 ], box[ 1 ], w, box[ 3 ] - box[ 1 ], true );
+		drawRGB( buf, w, box[ 0 ], box[ 1 ], w, box[ 3 ] - box[ 1 ] );
 	}
 	
 	public void drawPolygon( int xs[], int xOffset, int ys[], int yOffset, int n, int argb )
@@ -113,7 +113,18 @@ public class DirectGraphics
 					buf[ ( y - box[ 1 ] ) * w + x - box[ 0 ] ] = argb;
 			}
 		}
-		g.drawRGB( buf, 0, w, box[ 0 ], box[ 1 ], w, box[ 3 ] - box[ 1 ], true );
+		drawRGB( buf, w, box[ 0 ], box[ 1 ], w, box[ 3 ] - box[ 1 ] );
+	}
+	
+	/** Graphics.drawRGB with alpha, cut to the clip first, since the host's drawRGB does not clip. */
+	private void drawRGB( int argb[], int scanlength, int x, int y, int width, int height )
+	{
+		int left = Math.max( x, g.getClipX() ), top = Math.max( y, g.getClipY() );
+		int right = Math.min( x + width, g.getClipX() + g.getClipWidth() );
+		int bottom = Math.min( y + height, g.getClipY() + g.getClipHeight() );
+		
+		if( left < right && top < bottom )
+			g.drawRGB( argb, ( top - y ) * scanlength + left - x, scanlength, left, top, right - left, bottom - top, true );
 	}
 	
 	/** The polygon's bounding box (outline included) cut to the clip, or null when empty. */
