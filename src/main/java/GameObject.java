@@ -1518,7 +1518,7 @@ final class GameObject {
             return true;
         }
         // Adds 3 pixels per frame to the fall speed, up to 15 pixels per frame.
-        dy += 12 << 8; // 768
+        dy += 3 << 8; // 768
         if (dy > 15 << 8) { // 3840
             dy = 15 << 8;
         }
@@ -2439,10 +2439,10 @@ final class GameObject {
             flags |= 0x1000000;
         } else if ((GameEngine.pressedKeys & 16400) != 0) {
             if ((flags & 0x1000000) == 0) {
-                int cx = (x >> 11) - 1;
+                int cx = (x >> 11) + 1;
                 int cy = y - 512 >> 11;
                 for (int k = 2; k >= 0; k--) {
-                    if (isBlocking(GameEngine.getCellType(cx, cy + k))) {
+                    if (isBlocking(GameEngine.getCellType(cx, cy - k))) {
                         return;
                     }
                 }
@@ -3708,7 +3708,7 @@ final class GameObject {
         } else if (frameIndex == 2) {
             int[] box = GameEngine.agent.getBounds();
             int[] far = {x + 2560, y + 9216, x + 7168, y + 11264};
-            int[] near = {x + 2560, y + 2560, x + 2048, y + 6144};
+            int[] near = {x + 2048, y + 2560, x + 3072, y + 6144};
             if (overlaps(box, far) || overlaps(box, near)) {
                 markAlert();
                 params[3] = -1;
