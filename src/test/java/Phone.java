@@ -1,0 +1,192 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts cMIDlet in MicroEmulator without a window, as the README's start command does with one,
+ * and drives it as the device does: key codes through the canvas's key handlers, frames run by the
+ * game's own thread. The game's classes live in the emulator's MIDlet class loader, so their state
+ * is read by name. Each test class runs in a JVM of its own (see pom.xml), with the record store
+ * in a fresh folder that outlives a restart of the MIDlet.
+ */
+final class Phone
+{
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	static
+	{
+		try
+		{
+			System.setProperty( "java.awt.headless", "true" );
+			System.setProperty( "user.home", Files.createTempDirectory( "phone" ).toString() );
+		}
+		catch( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
+	}
+
+	final ClassLoader loader;
+	final Object midlet;
+	final Object engine;
+
+	private Phone() throws Exception
+	{
+		Headless.main( new String[] { "--rms", "file", "--propertiesjad", new File( "game.jad" ).getAbsolutePath(), "--appclasspath", new File( "target/classes" ).getAbsolutePath(), "cMIDlet" } );
+		midlet = MIDletBridge.getCurrentMIDlet();
+		loader = midlet.getClass().getClassLoader();
+		engine = get( "cMIDlet", "engine" );
+	}
+
+	/** Starts the MIDlet and waits for the splash and the loading screen to pass. */
+	static Phone start() throws Exception
+	{
+		Phone phone = new Phone();
+		phone.until( "the menu after loading", () -> phone.i( "screen" ) == 4, 400 );
+		phone.idle();
+		return phone;
+	}
+
+	// ---------------------------------------------------------------- the game's state
+
+	Object get( String className, String field ) throws Exception
+	{
+		return field( Class.forName( className, true, loader ), field ).get( null );
+	}
+
+	void set( String className, String field, Object value ) throws Exception
+	{
+		field( Class.forName( className, true, loader ), field ).set( null, value );
+	}
+
+	/** A field of GameEngine. */
+	Object get( String field )
+	{
+		try
+		{
+			return get( "GameEngine", field );
+		}
+		catch( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
+	}
+
+	int i( String field )
+	{
+		return ( ( Number )get( field ) ).intValue();
+	}
+
+	boolean is( String field )
+	{
+		return ( Boolean )get( field );
+	}
+
+	void set( String field, Object value ) throws Exception
+	{
+		set( "GameEngine", field, value );
+	}
+
+	/** A field of one of the game's objects. */
+	static Object of( Object object, String field ) throws Exception
+	{
+		return field( object.getClass(), field ).get( object );
+	}
+
+	static int in( Object object, String field ) throws Exception
+	{
+		return ( ( Number )of( object, field ) ).intValue();
+	}
+
+	static void put( Object object, String field, Object value ) throws Exception
+	{
+		field( object.getClass(), field ).set( object, value );
+	}
+
+	Object agent()
+	{
+		return get( "agent" );
+	}
+
+	int agent( String field ) throws Exception
+	{
+		return in( agent(), field );
+	}
+
+	private static Field field( Class<?> type, String name ) throws Exception
+	{
+		Field field = type.getDeclaredField( name );
+		field.setAccessible( true );
+		return field;
+	}
+
+	Object call( String method, Object... args ) throws Exception
+	{
+		for( Method m : Class.forName( "GameEngine", true, loader ).getDeclaredMethods() )
+			if( m.getName().equals( method ) && m.getParameterCount() == args.length )
+			{
+				m.setAccessible( true );
+				return m.invoke( engine, args );
+			}
+		throw new NoSuchMethodException( method );
+	}
+
+	// ---------------------------------------------------------------- keys and frames
+
+	/** Lets n frames run, or fewer if the game's loop ends. */
+	void frames( int n )
+	{
+		int start = i( "tickCount" );
+		until( n + " frames", () -> i( "tickCount" ) - start >= n || i( "screen" ) == -1, n + 100 );
+	}
+
+	/** Waits until the game takes keys again. */
+	void idle()
+	{
+		until( "keys to be taken", () -> i( "transitionTimer" ) == 0, 100 );
+		frames( 1 );
+	}
+
+	void until( String what, BooleanSupplier condition, int maxFrames )
+	{
+		long end = System.currentTimeMillis() + maxFrames * 160L + 2000;
+		while( !condition.getAsBoolean() )
+		{
+			if( System.currentTimeMillis() > end )
+				throw new AssertionError( "timed out waiting for " + what );
+			Thread.yield();
+		}
+	}
+
+	void hold( int keyCode ) throws Exception
+	{
+		call( "keyPressed", keyCode );
+	}
+
+	void release( int keyCode ) throws Exception
+	{
+		call( "keyReleased", keyCode );
+		frames( 1 );
+	}
+
+	/** Presses and releases a key, once the game takes keys, and lets the game see it. */
+	void press( int keyCode ) throws Exception
+	{
+		idle();
+		hold( keyCode );
+		frames( 2 );
+		release( keyCode );
+		frames( 1 );
+	}
+
+	void press( int keyCode, int times ) throws Exception
+	{
+		for( int k = 0; k < times; k++ )
+			press( keyCode );
+	}
+}
