@@ -1,3 +1,4 @@
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -5,6 +6,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.app.Headless;
 
 /**
@@ -31,6 +34,8 @@ final class Phone
 		}
 	}
 
+	private static Phone current;
+
 	final ClassLoader loader;
 	final Object midlet;
 	final Object engine;
@@ -43,13 +48,77 @@ final class Phone
 		engine = get( "cMIDlet", "engine" );
 	}
 
-	/** Starts the MIDlet and waits for the splash and the loading screen to pass. */
+	/** Starts the MIDlet on an empty record store. */
 	static Phone start() throws Exception
 	{
-		Phone phone = new Phone();
+		if( current != null )
+			current.quit();
+		File rms[] = new File( System.getProperty( "user.home" ), ".microemulator" ).listFiles();
+		for( int k = 0; rms != null && k < rms.length; k++ )
+			if( rms[ k ].getName().startsWith( "suite-" ) )
+				delete( rms[ k ] );
+		return restart();
+	}
+
+	private static void delete( File file )
+	{
+		File files[] = file.listFiles();
+		for( int k = 0; files != null && k < files.length; k++ )
+			delete( files[ k ] );
+		file.delete();
+	}
+
+	/**
+	 * Starts the MIDlet, keeping the record store of the one before, and waits for the splash and
+	 * the loading screen to pass.
+	 */
+	static Phone restart() throws Exception
+	{
+		if( current != null )
+			current.quit();
+		Phone phone = current = new Phone();
 		phone.until( "the menu after loading", () -> phone.i( "screen" ) == 4, 400 );
 		phone.idle();
 		return phone;
+	}
+
+	/** From the phone-model menu: picks entry index (0 is the first model, 5 "I don't know/Other"). */
+	void choosePhone( int index ) throws Exception
+	{
+		press( DOWN, index );
+		press( SELECT );
+	}
+
+	/** From the main menu's New Game or Continue: through the mission intro and briefing into play. */
+	void enterMission() throws Exception
+	{
+		press( SELECT );
+		until( "the briefing", () -> i( "screen" ) == 9, 100 );
+		while( i( "screen" ) == 9 )
+			press( SELECT );
+		idle();
+	}
+
+	/** A fresh start with the default key layout, in mission 1's play. */
+	static Phone playing() throws Exception
+	{
+		Phone phone = start();
+		phone.choosePhone( 5 );
+		phone.enterMission();
+		return phone;
+	}
+
+	/** Ends the game's loop, as its Exit does, and waits for the MIDlet to be destroyed. */
+	void quit() throws Exception
+	{
+		if( i( "screen" ) != -1 )
+			set( "screen", -1 );
+		until( "the MIDlet to be destroyed", this::destroyed, 100 );
+	}
+
+	boolean destroyed()
+	{
+		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
 	// ---------------------------------------------------------------- the game's state
@@ -136,6 +205,13 @@ final class Phone
 		throw new NoSuchMethodException( method );
 	}
 
+	/** The pixels the device's screen shows. */
+	int[] screen()
+	{
+		BufferedImage image = ( BufferedImage )( ( J2SEMutableImage )DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage() ).getImage();
+		return image.getRGB( 0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth() );
+	}
+
 	// ---------------------------------------------------------------- keys and frames
 
 	/** Lets n frames run, or fewer if the game's loop ends. */
@@ -159,7 +235,14 @@ final class Phone
 		{
 			if( System.currentTimeMillis() > end )
 				throw new AssertionError( "timed out waiting for " + what );
-			Thread.yield();
+			try
+			{
+				Thread.sleep( 5 );
+			}
+			catch( InterruptedException e )
+			{
+				throw new IllegalStateException( e );
+			}
 		}
 	}
 
