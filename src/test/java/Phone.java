@@ -162,12 +162,19 @@ final class Phone
 	}
 
 	/** A field of one of the game's objects. */
-	static Object of( Object object, String field ) throws Exception
+	static Object of( Object object, String field )
 	{
-		return field( object.getClass(), field ).get( object );
+		try
+		{
+			return field( object.getClass(), field ).get( object );
+		}
+		catch( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
 	}
 
-	static int in( Object object, String field ) throws Exception
+	static int in( Object object, String field )
 	{
 		return ( ( Number )of( object, field ) ).intValue();
 	}
@@ -177,14 +184,45 @@ final class Phone
 		field( object.getClass(), field ).set( object, value );
 	}
 
+	/** Puts the agent with its feet at a world point and lets the view follow it. */
+	void place( int x, int feetY ) throws Exception
+	{
+		put( agent(), "x", x << 8 );
+		put( agent(), "y", feetY << 8 );
+		frames( 12 );
+	}
+
+	/** The first of the mission's objects of a kind, or null. */
+	Object object( int kind )
+	{
+		Object objects[] = ( Object[] )get( "objects" );
+		for( int k = 0; k < i( "objectCount" ); k++ )
+			if( in( objects[ k ], "kind" ) == kind )
+				return objects[ k ];
+		return null;
+	}
+
 	Object agent()
 	{
 		return get( "agent" );
 	}
 
-	int agent( String field ) throws Exception
+	int agent( String field )
 	{
 		return in( agent(), field );
+	}
+
+	/** The alarm's countdown, 0 when no alarm runs. */
+	int alarm()
+	{
+		try
+		{
+			return ( ( Number )get( "GameObject", "alertLevel" ) ).intValue();
+		}
+		catch( Exception e )
+		{
+			throw new IllegalStateException( e );
+		}
 	}
 
 	private static Field field( Class<?> type, String name ) throws Exception
