@@ -42,9 +42,11 @@ public class LevelTest
 	{
 		Phone phone = mission( false );
 		Object camera = phone.object( 9 );	// at x 468, y 72, looking right on frame 2
-		phone.place( 473, 119 );
-		assertEquals( 0, phone.alarm() );
+		phone.place( 420, 119 );
 		phone.until( "the camera to look right", () -> Phone.in( camera, "frameIndex" ) == 2, 200 );
+		assertEquals( 0, phone.alarm() );
+		// In the air, its box (x 469..477) right of the camera: inside the near box, short of the far one.
+		Phone.put( phone.agent(), "x", 473 << 8 );
 		Phone.put( phone.agent(), "y", 100 << 8 );
 		phone.frames( 3 );
 		assertTrue( phone.alarm() > 0 );
