@@ -42,7 +42,7 @@ final class Phone
 
 	private Phone() throws Exception
 	{
-		Headless.main( new String[] { "--rms", "file", "--propertiesjad", new File( "game.jad" ).getAbsolutePath(), "--appclasspath", new File( "target/classes" ).getAbsolutePath(), "cMIDlet" } );
+		Headless.main( new String[] { "--quiet", "--rms", "file", "--propertiesjad", new File( "game.jad" ).getAbsolutePath(), "--appclasspath", new File( "target/classes" ).getAbsolutePath(), "cMIDlet" } );
 		midlet = MIDletBridge.getCurrentMIDlet();
 		loader = midlet.getClass().getClassLoader();
 		engine = get( "cMIDlet", "engine" );
