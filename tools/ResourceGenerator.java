@@ -437,7 +437,6 @@ public class ResourceGenerator
 		turret.phase( 3, 0, N, 0 );
 		out.add( turret.bytes() );
 		// 3: status icons, one colour each
-		int iconColors[] = { 0xFFF0, 0xFF00, 0xF0F0, 0xF0FF, 0xF88F, 0xFF80, 0xFFFF };
 		Sprite icons = new Sprite().palette( 0x0000, 0xFFF0, 0xFF00, 0xF0F0, 0xF0FF, 0xF88F, 0xFF80, 0xFFFF, 0xF000 );
 		for( int k = 0; k < 7; k++ )
 		{

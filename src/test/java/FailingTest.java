@@ -16,6 +16,7 @@ public class FailingTest
 		phone.until( "the agent's death", () -> phone.is( "missionFailed" ), 60 );
 		assertEquals( 17, phone.agent( "state" ) );
 		phone.until( "the restart", () -> !phone.is( "missionFailed" ), 150 );
+		phone.frames( 2 );	// the restart frame has ended
 		assertEquals( 1, ( ( int[] )phone.get( "stats" ) )[ 4 ] );
 		assertEquals( 196 << 8, phone.agent( "x" ) );
 		assertEquals( 55 << 8, phone.agent( "y" ) );
@@ -29,8 +30,7 @@ public class FailingTest
 		phone.set( "hintsOn", false );
 		Object officer = phone.object( 458756 );
 		phone.place( Phone.in( officer, "x" ) / 256 - 30, 55 );
-		for( int k = 0; k < 12 && Phone.in( officer, "state" ) != 30; k++ )
-			phone.press( Phone.SELECT );
+		phone.shootDown( officer );
 		assertEquals( 30, Phone.in( officer, "state" ) );
 		assertTrue( phone.is( "vipKilled" ) );
 		phone.until( "the mission to fail", () -> phone.is( "missionFailed" ), 30 );

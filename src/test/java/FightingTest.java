@@ -13,8 +13,7 @@ public class FightingTest
 		phone.set( "hintsOn", false );
 		Object guard = phone.object( 458754 );
 		phone.place( Phone.in( guard, "x" ) / 256 - 30, 119 );
-		for( int k = 0; k < 10 && Phone.in( guard, "state" ) != 30; k++ )
-			phone.press( Phone.SELECT );
+		phone.shootDown( guard );
 		assertEquals( 30, Phone.in( guard, "state" ) );
 		int stats[] = ( int[] )phone.get( "stats" );
 		assertEquals( 1, stats[ 1 ] );
@@ -25,11 +24,7 @@ public class FightingTest
 	@Test
 	public void missionSixThrowsTheGrenadeAndFiresTheSniperRifle() throws Exception
 	{
-		Phone phone = Phone.start();
-		phone.choosePhone( 5 );
-		phone.set( "missionNumber", 6 );
-		phone.press( Phone.DOWN );	// Continue
-		phone.enterMission();
+		Phone phone = Phone.continuing( 6, 0 );
 		phone.set( "hintsOn", false );
 		int params[] = ( int[] )Phone.of( phone.agent(), "params" );
 		assertEquals( 7, params[ 5 ] );

@@ -108,6 +108,26 @@ final class Phone
 		return phone;
 	}
 
+	/** A fresh start with the default key layout, through Continue into a mission on a difficulty. */
+	static Phone continuing( int mission, int difficulty ) throws Exception
+	{
+		Phone phone = start();
+		phone.choosePhone( 5 );
+		phone.set( "missionNumber", mission );
+		phone.set( "selectedDifficulty", difficulty );
+		phone.set( "maxDifficulty", difficulty );
+		phone.press( DOWN );	// Continue
+		phone.enterMission();
+		return phone;
+	}
+
+	/** Fires the selected weapon until a guard is down (state 30), a dozen shots at most. */
+	void shootDown( Object guard ) throws Exception
+	{
+		for( int k = 0; k < 12 && in( guard, "state" ) != 30; k++ )
+			press( SELECT );
+	}
+
 	/** Ends the game's loop, as its Exit does, and waits for the MIDlet to be destroyed. */
 	void quit() throws Exception
 	{

@@ -13,18 +13,6 @@ public class WinningTest
 		phone.until( "the debriefing", () -> phone.i( "screen" ) == 10, 80 );
 	}
 
-	private static Phone missionSix( int difficulty ) throws Exception
-	{
-		Phone phone = Phone.start();
-		phone.choosePhone( 5 );
-		phone.set( "missionNumber", 6 );
-		phone.set( "selectedDifficulty", difficulty );
-		phone.set( "maxDifficulty", difficulty );
-		phone.press( Phone.DOWN );	// Continue
-		phone.enterMission();
-		return phone;
-	}
-
 	@Test
 	public void theExitCompletesTheMissionAndUnlocksTheNext() throws Exception
 	{
@@ -44,7 +32,7 @@ public class WinningTest
 	@Test
 	public void missionSixOnRecruitUnlocksVeteranWithAReward() throws Exception
 	{
-		Phone phone = missionSix( 0 );
+		Phone phone = Phone.continuing( 6, 0 );
 		reachTheExit( phone );
 		assertEquals( 1, phone.i( "maxDifficulty" ) );
 		assertEquals( 1, phone.i( "selectedDifficulty" ) );
@@ -58,7 +46,7 @@ public class WinningTest
 	@Test
 	public void missionSixOnVeteranReturnsToTheMenu() throws Exception
 	{
-		Phone phone = missionSix( 1 );
+		Phone phone = Phone.continuing( 6, 1 );
 		reachTheExit( phone );
 		assertEquals( 1, phone.i( "maxDifficulty" ) );
 		phone.press( Phone.SOFT_RIGHT );
