@@ -64,10 +64,15 @@ public class LevelTest
 		phone.until( "the hint to close", () -> phone.i( "screen" ) == 0, 20 );
 		phone.set( "hintsOn", false );
 
+		// The health pickup stays while health is full and refills it once it is not.
+		phone.place( 76, 119 );
+		Object health = phone.object( 18 );
+		assertEquals( 76 << 8, Phone.in( health, "x" ) );
 		Phone.put( phone.agent(), "timer", 1 );
-		phone.place( 76, 119 );	// the health pickup
+		phone.frames( 2 );
 		assertEquals( 3, phone.agent( "timer" ) );
 		assertEquals( "FULL HEALTH", alertText( phone ) );
+		assertFalse( phone.object( 18 ) == health );
 
 		Object door = phone.object( 131078 );	// door 1, closed
 		assertEquals( 0, Phone.in( door, "frameIndex" ) );
