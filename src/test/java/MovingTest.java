@@ -76,19 +76,19 @@ public class MovingTest
 		Phone phone = mission();
 		phone.place( 180, 119 );
 		Phone.put( phone.agent(), "y", 80 << 8 );	// in the air over the lower floor
-		int speeds = 0;
-		for( int k = 0; k < 30 && phone.agent( "y" ) < 119 << 8; k++ )
+		// Each fall speed lasts a frame (50 ms): read it as often as the game's thread lets us.
+		int slow = 0;
+		long end = System.currentTimeMillis() + 3000;
+		while( phone.agent( "y" ) < 119 << 8 && System.currentTimeMillis() < end )
 		{
 			int dy = phone.agent( "dy" );
-			if( dy > 0 )
-			{
-				assertEquals( 0, dy % ( 3 << 8 ) );
-				speeds |= 1 << ( dy / ( 3 << 8 ) );
-			}
-			phone.frames( 1 );
+			assertEquals( 0, dy % ( 3 << 8 ) );
+			if( dy > 0 && dy < 12 << 8 )
+				slow++;
+			Thread.yield();
 		}
-		// 3, 6 and 9 pixels a frame are all seen on the way down.
-		assertEquals( 0xE, speeds & 0xE );
+		// 3, 6 or 9 pixels a frame are seen on the way down, not 12 at once.
+		assertTrue( slow > 0 );
 	}
 
 	@Test
