@@ -1,10 +1,11 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Stand-in for the phone's own DirectGraphics of the Nokia UI API: draws 4444 ARGB pixels and
- * alpha-blended polygons on a MIDP Graphics through drawRGB.
+ * alpha-blended polygons on a MIDP Graphics, through images made with Image.createRGBImage.
  */
 public class DirectGraphics
 {
@@ -116,15 +117,25 @@ public class DirectGraphics
 		drawRGB( buf, w, box[ 0 ], box[ 1 ], w, box[ 3 ] - box[ 1 ] );
 	}
 	
-	/** Graphics.drawRGB with alpha, cut to the clip first, since the host's drawRGB does not clip. */
+	/**
+	 * Draws ARGB pixels blended over the screen, cut to the clip first. They go through an image,
+	 * since the host's drawRGB neither clips nor blends: it replaces the pixels, alpha and all.
+	 */
 	private void drawRGB( int argb[], int scanlength, int x, int y, int width, int height )
 	{
 		int left = Math.max( x, g.getClipX() ), top = Math.max( y, g.getClipY() );
 		int right = Math.min( x + width, g.getClipX() + g.getClipWidth() );
 		int bottom = Math.min( y + height, g.getClipY() + g.getClipHeight() );
 		
-		if( left < right && top < bottom )
-			g.drawRGB( argb, ( top - y ) * scanlength + left - x, scanlength, left, top, right - left, bottom - top, true );
+		if( left >= right || top >= bottom )
+			return;
+		
+		int cut[] = new int[ ( right - left ) * ( bottom - top ) ];
+		
+		for( int row = top; row < bottom; row++ )
+			System.arraycopy( argb, ( row - y ) * scanlength + left - x, cut, ( row - top ) * ( right - left ), right - left );
+		
+		g.drawImage( Image.createRGBImage( cut, right - left, bottom - top, true ), left, top, Graphics.TOP | Graphics.LEFT );
 	}
 	
 	/** The polygon's bounding box (outline included) cut to the clip, or null when empty. */
