@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -272,10 +273,10 @@ public final class SplinterCellCanvas extends FullCanvas implements Runnable {
             }
             byte[] result = null;
             try {
-                InputStream stream = random.getClass().getResourceAsStream(packPath);
-                stream.skip(2 + 4 * packCount + packOffsets[index]);
+                DataInputStream stream = new DataInputStream(random.getClass().getResourceAsStream(packPath));
+                stream.skipBytes(2 + 4 * packCount + packOffsets[index]);
                 result = new byte[length];
-                stream.read(result);
+                stream.readFully(result);
                 stream.close();
                 stream = null;
             } catch (Exception e) {}

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -202,7 +202,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         archiveName = name;
         try {
             System.gc();
-            InputStream input = random.getClass().getResourceAsStream(name);
+            DataInputStream input = new DataInputStream(random.getClass().getResourceAsStream(name));
             System.gc();
             chunkCount = input.read() & 0xff;
             chunkCount += (input.read() & 0xff) << 8;
@@ -219,7 +219,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     int length = chunkOffsets[i + 1] - chunkOffsets[i];
                     if (length > 0) {
                         chunkData[i] = new byte[length];
-                        input.read(chunkData[i]);
+                        input.readFully(chunkData[i]);
                     }
                 }
             }
@@ -259,11 +259,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         byte[] data = null;
         try {
-            InputStream input = null;
-            input = random.getClass().getResourceAsStream(archiveName);
-            input.skip(2 + 4 * chunkCount + chunkOffsets[index]);
+            DataInputStream input = null;
+            input = new DataInputStream(random.getClass().getResourceAsStream(archiveName));
+            input.skipBytes(2 + 4 * chunkCount + chunkOffsets[index]);
             data = new byte[length];
-            input.read(data);
+            input.readFully(data);
             input.close();
             input = null;
         } catch (Exception e) {
@@ -273,13 +273,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     private static final Image loadImage(int index) {
-        InputStream input = null;
+        DataInputStream input = null;
         byte[] data = null;
         try {
-            input = random.getClass().getResourceAsStream("/i");
-            input.skip(chunkStart[index]);
+            input = new DataInputStream(random.getClass().getResourceAsStream("/i"));
+            input.skipBytes(chunkStart[index]);
             data = new byte[chunkLength[index]];
-            input.read(data);
+            input.readFully(data);
             input.close();
             input = null;
         } catch (Exception e) {
