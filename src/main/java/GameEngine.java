@@ -59,11 +59,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
             "Hints are Off", "Controls", "Recruit", "Veteran", "Resume", "Main Menu", "Phone", "3650", "3660", "6600",
             "7650", "N-GAGE", "I don't know/Other"};
     static int[] mainMenuItems = {0, 1, 9, 2, 3};
-    static int[] pauseMenuItems = {5, 7, 14};
+    static int[] optionsItems = {5, 7, 14};
     static int[] difficultyItems = {10, 11};
-    static int[] optionsItems = {12, 9, 5, 7, 14, 13, 4};
+    static int[] pauseMenuItems = {12, 9, 5, 7, 14, 13, 4};
     static int[] phoneItems = {15, 16, 17, 18, 19, 20};
-    static int nextTarget = 0;
+    static int returnMenuState = 0;
     static int menuState = 0;
     static int cursor;
     static String versionName;
@@ -449,7 +449,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         waitUntil(1000L);
         if (phoneModel == 0) {
             returnScreen = 4;
-            nextTarget = 0;
+            returnMenuState = 0;
             menuState = 5;
             cursor = 0;
         } else {
@@ -1083,16 +1083,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     return;
                 }
             case 1:
-                drawMenu(graphics, pauseMenuItems, 130);
+                drawMenu(graphics, optionsItems, 130);
                 drawSoftkeys(graphics, "BACK", "SELECT", true);
                 if ((pressedKeys & 32) != 0) {
                     cursor = 0;
                     menuState = 0;
                     return;
                 } else if ((pressedKeys & 8257) != 0) {
-                    switch (pauseMenuItems[cursor]) {
+                    switch (optionsItems[cursor]) {
                         case 14:
-                            nextTarget = 1;
+                            returnMenuState = 1;
                             menuState = 5;
                             returnScreen = 4;
                             screen = 4;
@@ -1210,14 +1210,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         return;
                     }
                     screen = returnScreen;
-                    menuState = nextTarget;
+                    menuState = returnMenuState;
                     cursor = 0;
                     screenTick = 0;
                     return;
                 } else if ((pressedKeys & 8257) != 0) {
                     phoneModel = cursor + 1;
                     screen = returnScreen;
-                    menuState = nextTarget;
+                    menuState = returnMenuState;
                     cursor = 0;
                     screenTick = 0;
                     return;
@@ -1535,10 +1535,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
     }
 
-    private static void runMissionSelect(Graphics graphics) {
+    private static void runPauseMenu(Graphics graphics) {
         screenTick++;
         if ((pressedKeys & 8257) != 0) {
-            switch (optionsItems[cursor]) {
+            switch (pauseMenuItems[cursor]) {
                 case 4:
                     screen = -1;
                     screenTick = 0;
@@ -1595,7 +1595,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         directGraphics.setARGBColor(-1056964609);
         graphics.drawRect(13, 107 - (panelHeight / 2), 149, panelHeight);
         graphics.setClip(14, 107 - (panelHeight / 2), 148, panelHeight);
-        drawMenu(graphics, optionsItems, 108);
+        drawMenu(graphics, pauseMenuItems, 108);
         graphics.setClip(0, 0, 176, 208);
         drawText(graphics, new StringBuffer().append("Mission ").append(missionNumber).append(" / ").append(labels[10 + selectedDifficulty]).toString(), 10, 199, 20);
         textColor = -1;
@@ -2741,7 +2741,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 runMenuScreen(graphics);
                 break;
             case 5:
-                runMissionSelect(graphics);
+                runPauseMenu(graphics);
                 break;
             case 6:
                 runCredits(graphics);
