@@ -51,10 +51,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static int phoneModel = 0;
     static int spawnX = -1;
     static int spawnY = -1;
-    static boolean spawnFlag = false;
-    static short[] guardPositions;
-    static short[] doorPositions;
-    static short[] sensorPositions;
+    static boolean spawnFacingLeft = false;
+    static short[] liftPositions;
+    static short[] doorFrames;
+    static short[] switchCooldowns;
     static String[] labels = {"New Game", "Continue", "Options", "About", "Exit", "Sound is On", "Sound is Off", "Hints are On",
             "Hints are Off", "Controls", "Recruit", "Veteran", "Resume", "Main Menu", "Phone", "3650", "3660", "6600",
             "7650", "N-GAGE", "I don't know/Other"};
@@ -429,15 +429,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
         loadProgress = 90;
         repaint();
         serviceRepaints();
-        guardPositions = new short[16];
-        doorPositions = new short[16];
-        sensorPositions = new short[16];
+        liftPositions = new short[16];
+        doorFrames = new short[16];
+        switchCooldowns = new short[16];
         objects = new GameObject[96];
         effects = new GameObject[48];
         camera = new GameObject();
         agent = new GameObject(1, 0, camera, 0, 0, null);
         stats = new int[6];
-        loadLevelTrackers();
+        clearCheckpoint();
         ammoIcon = loadImage(3);
         reticleTop = loadImage(4);
         reticleBottom = loadImage(5);
@@ -1058,7 +1058,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     switch (mainMenuItems[cursor]) {
                         case 0:
                             missionNumber = 1;
-                            loadLevelTrackers();
+                            clearCheckpoint();
                             menuState = 2;
                             break;
                         case 1:
@@ -1373,7 +1373,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         if (screenTick == 1) {
             playSound(9);
             resetLevel();
-            loadLevelTrackers();
+            clearCheckpoint();
             System.gc();
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
@@ -1893,18 +1893,18 @@ public final class GameEngine extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private static void loadLevelTrackers() {
+    private static void clearCheckpoint() {
         spawnX = -1;
         spawnY = -1;
-        spawnFlag = false;
+        spawnFacingLeft = false;
         for (int i = 0; i < 16; i++) {
-            guardPositions[i] = -1;
+            liftPositions[i] = -1;
         }
         for (int i = 0; i < 16; i++) {
-            doorPositions[i] = -1;
+            doorFrames[i] = -1;
         }
         for (int i = 0; i < 16; i++) {
-            sensorPositions[i] = -1;
+            switchCooldowns[i] = -1;
         }
     }
 
@@ -2018,13 +2018,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         if (spawnX == -1 && spawnY == -1) {
                             spawnX = x << 8;
                             spawnY = y << 8;
-                            spawnFlag = args[0] != 0;
+                            spawnFacingLeft = args[0] != 0;
                         } else {
                             stats[2] = 0;
                             stats[1] = 0;
                         }
                         registerObject(agent);
-                        agent.initAt(spawnX, spawnY, spawnFlag);
+                        agent.initAt(spawnX, spawnY, spawnFacingLeft);
                         break;
                     case 1:
                         new GameObject(458754, 1, camera, x, y, args);
@@ -2100,27 +2100,27 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
     }
 
-    static final void startLevel(int x, int y, boolean reverse) {
+    static final void saveCheckpoint(int x, int y, boolean facingLeft) {
         spawnX = x << 8;
         spawnY = y << 8;
-        spawnFlag = reverse;
-        int guardIndex = 0;
+        spawnFacingLeft = facingLeft;
+        int liftIndex = 0;
         int doorIndex = 0;
-        int sensorIndex = 0;
+        int switchIndex = 0;
         for (int i = 0; i < objectCount; i++) {
             GameObject obj = objects[i];
             if (obj.kind == 11) {
-                guardPositions[(guardIndex * 2) + 0] = (short) obj.lookupKey;
-                guardPositions[(guardIndex * 2) + 1] = (short) (obj.y >> 8);
-                guardIndex++;
+                liftPositions[(liftIndex * 2) + 0] = (short) obj.lookupKey;
+                liftPositions[(liftIndex * 2) + 1] = (short) (obj.y >> 8);
+                liftIndex++;
             } else if (obj.kind == 131078) {
-                doorPositions[(doorIndex * 2) + 0] = (short) obj.lookupKey;
-                doorPositions[(doorIndex * 2) + 1] = (short) obj.frameIndex;
+                doorFrames[(doorIndex * 2) + 0] = (short) obj.lookupKey;
+                doorFrames[(doorIndex * 2) + 1] = (short) obj.frameIndex;
                 doorIndex++;
             } else if (obj.kind == 10) {
-                sensorPositions[(sensorIndex * 2) + 0] = (short) obj.lookupKey;
-                sensorPositions[(sensorIndex * 2) + 1] = (short) obj.params[4];
-                sensorIndex++;
+                switchCooldowns[(switchIndex * 2) + 0] = (short) obj.lookupKey;
+                switchCooldowns[(switchIndex * 2) + 1] = (short) obj.params[4];
+                switchIndex++;
             }
         }
     }

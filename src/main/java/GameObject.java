@@ -52,8 +52,8 @@ final class GameObject {
      */
     int flags;           // bit 0x1000000: facing left
     /**
-     * Key compared with the even entries of the GameEngine position tables, whose odd entries give
-     * the value. Kind 10 builds it as (px << 8) + py. Kind 11 takes it from args[2], and
+     * Key compared with the even entries of the GameEngine checkpoint tables, whose odd entries
+     * give the value. Kind 10 builds it as (px << 8) + py. Kind 11 takes it from args[2], and
      * tickSwitch finds its mover by matching it against params[0].
      */
     int lookupKey;
@@ -240,12 +240,12 @@ final class GameObject {
                 params[1] = args[1];
                 params[2] = args[2];
                 // Builds the key from the pixel position, then takes params[4] from the last
-                // matching pair of the 8 in GameEngine.sensorPositions. With no match, params[4]
+                // matching pair of the 8 in GameEngine.switchCooldowns. With no match, params[4]
                 // stays 0.
                 lookupKey = (px << 8) + py;
                 for (int i = 0; i < 8; i++) {
-                    if (GameEngine.sensorPositions[i * 2] == lookupKey) {
-                        params[4] = GameEngine.sensorPositions[i * 2 + 1];
+                    if (GameEngine.switchCooldowns[i * 2] == lookupKey) {
+                        params[4] = GameEngine.switchCooldowns[i * 2 + 1];
                     }
                 }
                 break;
@@ -257,10 +257,10 @@ final class GameObject {
                 params[1] = args[1] >> 1;
                 lookupKey = args[2];
                 for (int i = 0; i < 8; i++) {
-                    if (GameEngine.guardPositions[i * 2] == lookupKey) {
+                    if (GameEngine.liftPositions[i * 2] == lookupKey) {
                         // The spawn y is replaced by the table entry paired with lookupKey; the
                         // last match wins.
-                        y = GameEngine.guardPositions[i * 2 + 1] << 8;
+                        y = GameEngine.liftPositions[i * 2 + 1] << 8;
                     }
                 }
                 // A mover starting below the midpoint starts in step 3, resting at the bottom. For
@@ -327,14 +327,14 @@ final class GameObject {
                 break;
             case 15:
                 // Kind 15 is a box from (x, y) to (params[0], params[1]) in world units. Slots 2
-                // and 3 are a trigger id and message, or a warp target. Slot 4 non-zero removes it
-                // after use, and slot 5 is the inside latch.
+                // and 3 are a trigger id and message, or a checkpoint's respawn point. Slot 4
+                // non-zero removes it after use, and slot 5 is the inside latch.
                 params = new int[6];
                 params[0] = (args[0] >> 1) << 8;
                 params[1] = (args[1] >> 1) << 8;
                 params[2] = args[2];
                 params[3] = args[3];
-                // spriteType -2 makes a warp zone (state 2) whose target values are halved; any
+                // spriteType -2 makes a checkpoint (state 2) whose respawn values are halved; any
                 // other value makes a trigger zone (state 1).
                 if (spriteType == -2) {
                     state = 2;
@@ -368,15 +368,15 @@ final class GameObject {
                 break;
             case 131078: {
                 // Kind 131078: params[0] picks the push direction in tickPush and is toggled by
-                // activate. frameIndex comes from GameEngine.doorPositions, so the object can
+                // activate. frameIndex comes from GameEngine.doorFrames, so the object can
                 // start at either resting frame.
                 params = new int[1];
                 params[0] = args[0];
                 lookupKey = args[1];
                 setPhase(0);
                 for (int i = 0; i < 8; i++) {
-                    if (GameEngine.doorPositions[i * 2] == lookupKey) {
-                        frameIndex = GameEngine.doorPositions[i * 2 + 1];
+                    if (GameEngine.doorFrames[i * 2] == lookupKey) {
+                        frameIndex = GameEngine.doorFrames[i * 2 + 1];
                     }
                 }
                 break;
@@ -3718,8 +3718,8 @@ final class GameObject {
 
     /**
      * Kind 15 acts once each time GameEngine.agent's box enters its zone, firing a trigger with an
-     * optional message (state 1) or warping (state 2). params[5] latches until the agent leaves
-     * the zone grown by 16 pixels on every side.
+     * optional message (state 1) or saving a checkpoint (state 2). params[5] latches until the
+     * agent leaves the zone grown by 16 pixels on every side.
      */
     private void tickPickup() {
         if (GameEngine.agent.timer <= 0) {
@@ -3748,7 +3748,7 @@ final class GameObject {
                 }
                 break;
             case 2:
-                GameEngine.startLevel(params[2], params[3], (GameEngine.agent.flags & 0x1000000) != 0);
+                GameEngine.saveCheckpoint(params[2], params[3], (GameEngine.agent.flags & 0x1000000) != 0);
                 break;
             default:
                 break;
