@@ -31,7 +31,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static Sprite[] hud = new Sprite[5];
     static Image splashImage;
     static Image loadingImage;
-    static Image ammoIcon;
+    static Image visibilityMeter;
     static Image reticleTop;
     static Image reticleBottom;
     static GameObject camera;
@@ -110,9 +110,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
             "FULL PISTOL AMMO", "FULL GRENADES", "FULL SNIPER RIFLE AMMO", "NO AMMO", "OFFICER NEEDED!"};
     static int alertIndex = 0;
     static int alertTimer = 0;
-    static int scanTimer = 0;
-    static boolean scanDone = false;
-    static int fadeTimer = 0;
+    static int grenadeTimer = 0;
+    static boolean grenadeThrown = false;
+    static int flashTimer = 0;
     static String archiveName;
     static int chunkCount;
     static int[] chunkOffsets;
@@ -125,7 +125,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static int lastAlarm = -1;
     static int lastWeapon = -1;
     static int lastAmmo = -1;
-    static int armAnim = 3;
+    static int visibility = 3;
     static boolean aiming = false;
     static int aimMinX;
     static int aimMaxX;
@@ -170,11 +170,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static boolean soundOn = true;
     static int animTick = 0;
     static Image cachedImage = null;
-    static int scrollIndex = 0;
-    static int stringBase = 0;
-    static byte[] stringData = null;
+    static int briefingPage = 0;
+    static int briefingStart = 0;
+    static byte[] briefingPages = null;
     static boolean hintsOn = true;
-    static int textLine = -1;
+    static int hintMessage = -1;
     static int textState;
     static int textScroll;
     static int textHeight;
@@ -438,7 +438,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         agent = new GameObject(1, 0, camera, 0, 0, null);
         stats = new int[6];
         clearCheckpoint();
-        ammoIcon = loadImage(3);
+        visibilityMeter = loadImage(3);
         reticleTop = loadImage(4);
         reticleBottom = loadImage(5);
         loadProgress = 100;
@@ -479,7 +479,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         int[] bounds = agent.getBounds();
         camTargetX = -agent.x + ((agent.flags & 0x1000000) == 0 ? 8192 : 14336);
         camTargetY = -(bounds[1] + bounds[3]) / 2 + 11264 - shakeOffset;
-        if ((scanTimer > 0 || scanDone) && fadeTimer <= 0) {
+        if ((grenadeTimer > 0 || grenadeThrown) && flashTimer <= 0) {
             if ((agent.flags & 0x1000000) == 0) {
                 camTargetX -= 4096;
             } else {
@@ -493,32 +493,32 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 objects[i].animate();
             }
         }
-        if (fadeTimer > 0) {
-            fadeTimer--;
-            int fadeAlpha = (fadeTimer * 255) / 30;
-            fillQuad(directGraphics, 0, 20, 176, 196, (fadeAlpha << 24) | 0xffffff);
+        if (flashTimer > 0) {
+            flashTimer--;
+            int flashAlpha = (flashTimer * 255) / 30;
+            fillQuad(directGraphics, 0, 20, 176, 196, (flashAlpha << 24) | 0xffffff);
         }
-        if (scanTimer > 0) {
-            scanTimer--;
+        if (grenadeTimer > 0) {
+            grenadeTimer--;
             graphics.setColor(-16777216);
             graphics.fillRect(58, 32, 60, 4);
             graphics.setColor(-1);
-            graphics.fillRect(59, 33, ((scanTimer * 60) / 30) - 2, 3);
+            graphics.fillRect(59, 33, ((grenadeTimer * 60) / 30) - 2, 3);
             graphics.setColor(-16746752);
             graphics.drawRect(58, 32, 60, 4);
-            if (!scanDone && (agent.phase == 41 || agent.phase == 42)) {
+            if (!grenadeThrown && (agent.phase == 41 || agent.phase == 42)) {
                 if ((heldKeys & 8193) == 0 && agent.frameIndex <= 1) {
                     agent.frameIndex = 2;
                     agent.frameTick = 0;
                 }
                 if (agent.frameCell() != 255) {
-                    scanDone = true;
+                    grenadeThrown = true;
                 }
-                if (scanTimer == 0) {
-                    scanDone = true;
+                if (grenadeTimer == 0) {
+                    grenadeThrown = true;
                     agent.setPhase(0);
                 }
-                if (scanDone) {
+                if (grenadeThrown) {
                     int facing = (agent.flags & 0x1000000) != 0 ? 1 : 0;
                     int spawnPosX;
                     int spawnPosY;
@@ -611,16 +611,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
             lastAmmo = ammo;
             dirtyFlags |= 8;
         }
-        int displayArm = armAnim;
+        int meterLevel = visibility;
         if (agent.state == 13) {
-            if (tickCount % 2 == 0 && displayArm > 0) {
-                displayArm--;
+            if (tickCount % 2 == 0 && meterLevel > 0) {
+                meterLevel--;
             }
-        } else if (tickCount % 2 == 0 && displayArm < 3) {
-            displayArm++;
+        } else if (tickCount % 2 == 0 && meterLevel < 3) {
+            meterLevel++;
         }
-        if (armAnim != displayArm) {
-            armAnim = displayArm;
+        if (visibility != meterLevel) {
+            visibility = meterLevel;
             dirtyFlags |= 32;
         }
         dirtyFlags |= 65536;
@@ -722,7 +722,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         if ((dirtyFlags & 32) != 0) {
             graphics.setClip(156, 1, 20, 18);
-            graphics.drawImage(ammoIcon, 156, 1 - (displayArm * 18), 0);
+            graphics.drawImage(visibilityMeter, 156, 1 - (meterLevel * 18), 0);
             graphics.setClip(0, 0, 176, 208);
         }
         if ((dirtyFlags & 65536) != 0) {
@@ -1231,11 +1231,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     private static void runBriefing(Graphics graphics) {
         if ((pressedKeys & 8257) != 0) {
-            scrollIndex++;
+            briefingPage++;
         }
-        if (scrollIndex >= stringData.length) {
-            for (int i = 0; i < stringData.length; i++) {
-                messages[stringBase + i] = null;
+        if (briefingPage >= briefingPages.length) {
+            for (int i = 0; i < briefingPages.length; i++) {
+                messages[briefingStart + i] = null;
             }
             cachedImage = null;
             System.gc();
@@ -1249,8 +1249,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.setColor(-16711936);
         graphics.drawString(new StringBuffer().append("Mission ").append(missionNumber).toString(), 88, 92, 17);
         graphics.setColor(7864183);
-        graphics.drawString(messages[stringBase + scrollIndex], 88, 108, 17);
-        if (scrollIndex == stringData.length - 1) {
+        graphics.drawString(messages[briefingStart + briefingPage], 88, 108, 17);
+        if (briefingPage == briefingPages.length - 1) {
             drawSoftkeys(graphics, null, "START", false);
         } else {
             drawSoftkeys(graphics, null, "NEXT", false);
@@ -1285,12 +1285,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     break;
             }
         }
-        textLine = id;
+        hintMessage = id;
         textState = 1;
         textScroll = 0;
         int lineCount = 1;
-        for (int i = 0; i < messages[textLine].length(); i++) {
-            if (messages[textLine].charAt(i) == '\n') {
+        for (int i = 0; i < messages[hintMessage].length(); i++) {
+            if (messages[hintMessage].charAt(i) == '\n') {
                 lineCount++;
             }
         }
@@ -1325,7 +1325,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.drawLine(0, 104 - (textScroll / 2) + textScroll, 176, 104 - (textScroll / 2) + textScroll);
         textColor = -1045;
         graphics.setClip(0, 104 - (textScroll / 2), 176, textScroll);
-        drawText(graphics, messages[textLine], 88, 105, 3);
+        drawText(graphics, messages[hintMessage], 88, 105, 3);
         graphics.setClip(0, 0, 176, 208);
     }
 
@@ -1430,7 +1430,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             playSound(8);
             waitUntil(2000L);
             transitionTimer = 6;
-            scrollIndex = 0;
+            briefingPage = 0;
             screen = 9;
             return;
         }
@@ -1874,8 +1874,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         vipKilled = false;
         vipKilledDelay = 0;
         dirtyFlags = -1;
-        scanTimer = 0;
-        scanDone = false;
+        grenadeTimer = 0;
+        grenadeThrown = false;
         for (int i = 0; i < 96; i++) {
             objects[i] = null;
         }
@@ -2069,13 +2069,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         new GameObject(18, -1, camera, x, y, args);
                         break;
                     case 100:
-                        stringBase = args[0] - 1;
+                        briefingStart = args[0] - 1;
                         index = 0;
                         while (true) {
                             if (args[1 + index] == 0) {
-                                stringData = new byte[index];
+                                briefingPages = new byte[index];
                                 for (int i = 0; i < index; i++) {
-                                    stringData[i] = (byte) args[1 + i];
+                                    briefingPages[i] = (byte) args[1 + i];
                                 }
                                 break;
                             } else {

@@ -1113,8 +1113,8 @@ final class GameObject {
     }
 
     /**
-     * Per-frame update of kind 1. It counts down cooldowns, does nothing more while a scan runs,
-     * handles item switching, then runs the state handler.
+     * Per-frame update of kind 1. It counts down cooldowns, does nothing more while a grenade is
+     * readied, handles item switching, then runs the state handler.
      */
     private void tickBody() {
         flags |= 0x20000000;
@@ -1128,9 +1128,9 @@ final class GameObject {
             params[0] = 0;
         }
         GameEngine.timerActive = true;
-        // While GameEngine.scanTimer runs and scanDone is false, the object is frozen apart from
-        // its cooldowns.
-        if (GameEngine.scanTimer > 0 && !GameEngine.scanDone) {
+        // While GameEngine.grenadeTimer runs and grenadeThrown is false, the object is frozen apart
+        // from its cooldowns.
+        if (GameEngine.grenadeTimer > 0 && !GameEngine.grenadeThrown) {
             return;
         }
         if (state != 0x11) {
@@ -1894,15 +1894,15 @@ final class GameObject {
                 state = 11;
                 return;
             }
-            // Item 2 needs a count in params[7] and no scan running; it starts a 30-frame
-            // GameEngine.scanTimer. An empty count shows alert 9.
+            // Item 2 needs a count in params[7] and no grenade being readied; it starts a 30-frame
+            // GameEngine.grenadeTimer. An empty count shows alert 9.
             if (params[4] == 2) {
                 if (params[7] <= 0) {
                     GameEngine.alertIndex = 9;
                     GameEngine.alertTimer = 10;
-                } else if (GameEngine.scanTimer <= 0 && !GameEngine.scanDone) {
+                } else if (GameEngine.grenadeTimer <= 0 && !GameEngine.grenadeThrown) {
                     params[7]--;
-                    GameEngine.scanTimer = 30;
+                    GameEngine.grenadeTimer = 30;
                     setPhase((stateFlags & 1) != 0 ? 42 : 41);
                     state = 11;
                     return;
@@ -3897,8 +3897,8 @@ final class GameObject {
     }
 
     /**
-     * Kind 17 flies and bounces until GameEngine.scanTimer reaches 0. It then affects everything
-     * in range once, shows sprite 4 for 5 frames, clears scanDone and unregisters.
+     * Kind 17 flies and bounces until GameEngine.grenadeTimer reaches 0. It then affects everything
+     * in range once, shows sprite 4 for 5 frames, clears grenadeThrown and unregisters.
      */
     private void tickBlast() {
         switch (state) {
@@ -3917,7 +3917,7 @@ final class GameObject {
                 if (dy < 2048) {
                     dy += 256;
                 }
-                if (GameEngine.scanTimer == 0) {
+                if (GameEngine.grenadeTimer == 0) {
                     state = 32;
                 }
                 break;
@@ -3928,7 +3928,7 @@ final class GameObject {
                 // smaller area: 16 pixels each side, 48 above and 32 below.
                 if (GameEngine.agent.x > x - 4096 && GameEngine.agent.x < x + 4096
                         && GameEngine.agent.y > y - 12288 && GameEngine.agent.y < y + 8192) {
-                    GameEngine.fadeTimer = 30;
+                    GameEngine.flashTimer = 30;
                 }
                 for (int i = 0; i < GameEngine.objectCount; i++) {
                     GameObject obj = GameEngine.objects[i];
@@ -3965,7 +3965,7 @@ final class GameObject {
                 }
                 timer--;
                 if (timer <= 0) {
-                    GameEngine.scanDone = false;
+                    GameEngine.grenadeThrown = false;
                     GameEngine.unregisterObject(this);
                     return;
                 }
