@@ -141,9 +141,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static byte[] tileIndices = null;
     static String[] messages = null;
     static boolean levelLoaded = false;
-    static boolean lastFreeCam = false;
-    static boolean freeCamMode = false;
-    static int freeCamToggleTime = 0;
+    static boolean lastGogglesOn = false;
+    static boolean gogglesOn = false;
+    static int gogglesToggleTime = 0;
     static int freeCamX = 0;
     static int freeCamY = 0;
     static int heldKeys = 0;
@@ -1886,8 +1886,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         effectCount = 0;
         frameValid = false;
         timerActive = false;
-        freeCamMode = false;
-        freeCamToggleTime = 0;
+        gogglesOn = false;
+        gogglesToggleTime = 0;
         freeCamX = 0;
         freeCamY = 0;
         System.gc();
@@ -2201,8 +2201,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         int camTy = -(camera.y >> 7);
         int dx = camTx - lastCameraX;
         int dy = camTy - lastCameraY;
-        if (lastFreeCam != freeCamMode) {
-            lastFreeCam = freeCamMode;
+        if (lastGogglesOn != gogglesOn) {
+            lastGogglesOn = gogglesOn;
             frameValid = false;
         }
         if (frameValid && dx < 16 && dx > -16 && dy < 16 && dy > -16) {
@@ -2363,17 +2363,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
         drawTiles(graphics);
     }
 
-    static final void updateFreeCam() {
-        if ((heldKeys & 262144) != 0 && tickCount - freeCamToggleTime > 6) {
-            freeCamMode = !freeCamMode;
-            if (freeCamMode) {
+    static final void updateGoggles() {
+        if ((heldKeys & 262144) != 0 && tickCount - gogglesToggleTime > 6) {
+            gogglesOn = !gogglesOn;
+            if (gogglesOn) {
                 freeCamX = camera.x;
                 freeCamY = camera.y;
             }
-            freeCamToggleTime = tickCount;
+            gogglesToggleTime = tickCount;
             playMusic();
         }
-        if (freeCamMode) {
+        if (gogglesOn) {
             if ((pressedKeys & 4104) != 0) {
                 freeCamX += 1024;
             }
@@ -2423,7 +2423,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         if (aiming) {
             camera.x = -aimX + 11264;
             camera.y = -aimY + 11264;
-        } else if (freeCamMode) {
+        } else if (gogglesOn) {
             if (freeCamX > 0) {
                 freeCamX = 0;
             }
@@ -2500,7 +2500,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (freeCamMode) {
+        if (gogglesOn) {
             graphics.setColor(-65536);
             graphics.drawLine(2, 22, 11, 22);
             graphics.drawLine(2, 22, 2, 31);

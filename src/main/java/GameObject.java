@@ -884,7 +884,7 @@ final class GameObject {
             // Being hit drops out of hanging (stateFlags bit 4).
             stateFlags &= -5;
             timer -= dt;
-            GameEngine.freeCamMode = false;
+            GameEngine.gogglesOn = false;
             int[] box = getBounds();
             // Keeps y at most 4 pixels below the frame's bottom edge, stopping motion when it had
             // to be clamped.
@@ -1143,7 +1143,7 @@ final class GameObject {
                 GameEngine.playSound(11);
             }
         }
-        GameEngine.updateFreeCam();
+        GameEngine.updateGoggles();
         // Cycles the selected item through owned ones in the order 1, 2, 4. For example with mask
         // 7: 1 goes to 2, 2 to 4, and 4 back to 1. With mask 1 it stays on 1. A change clears
         // stateFlags bit 2.

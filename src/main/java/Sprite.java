@@ -154,8 +154,8 @@ final class Sprite
 		
 		short palette[];
 		
-		// The last loaded palette overrides the selected one while the engine flag is set.
-		if( ( GameEngine.freeCamMode ) )
+		// The thermal palette, loaded last, replaces the selected one while the goggles are on.
+		if( GameEngine.gogglesOn )
 			
 			palette = palettes[ paletteCount - 1 ];
 		else

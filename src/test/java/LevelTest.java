@@ -84,11 +84,11 @@ public class LevelTest
 		phone.press( Phone.SELECT );
 		assertEquals( "OFFICER NEEDED!", alertText( phone ) );
 
-		assertFalse( phone.is( "freeCamMode" ) );
+		assertFalse( phone.is( "gogglesOn" ) );
 		phone.press( '0' );
-		assertTrue( phone.is( "freeCamMode" ) );
+		assertTrue( phone.is( "gogglesOn" ) );
 		phone.frames( 8 );
 		phone.press( '0' );
-		assertFalse( phone.is( "freeCamMode" ) );
+		assertFalse( phone.is( "gogglesOn" ) );
 	}
 }
