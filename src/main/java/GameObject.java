@@ -34,7 +34,7 @@ final class GameObject {
     int dy;              // velocity y
     /**
      * Assigned per kind: 3 once GameEngine.levelLoaded is set, 2 for kind 1, and -1 for kind 13
-     * objects with a fixed frame created before the level loaded. tickAim and die change it for
+     * objects with a fixed frame created before the level loaded. tickGuard and die change it for
      * the 0x7000x kinds.
      */
     int speed;
@@ -76,7 +76,7 @@ final class GameObject {
      */
     int stateFlags;
     /**
-     * Per-kind counter: hit points for kind 1 (full is 3 in initAt and tickHeal), for the 0x7000x
+     * Per-kind counter: hit points for kind 1 (full is 3 in initAt and tickPickup), for the 0x7000x
      * kinds and for 196613. Frames of life for kind 16, and frames left for the kind 17 explosion.
      */
     int timer;
@@ -119,12 +119,12 @@ final class GameObject {
     GameObject parent;
     /**
      * Linked object whose role depends on kind. For 0x7000x kinds it is the kind 12 icon made by
-     * spawnAim. For kind 1 in state 25 it is the held object. For kind 14 it is the object it
+     * showIcon. For kind 1 in state 25 it is the held object. For kind 14 it is the object it
      * spawned. For kind 16 it is the shooter.
      */
     GameObject target;
     /**
-     * Used by kind 1 while holding: the nearest 0x10000 object that tickChase found able to see
+     * Used by kind 1 while holding: the nearest 0x10000 object that tickHolding found able to see
      * it, which decides which way the pair faces.
      */
     GameObject other;
@@ -173,7 +173,7 @@ final class GameObject {
         this.kind = kind;
         // Starts as fully visible until the first updateBounds recomputes it.
         hitMask = 7;
-        // State 31 is the starting state that tickPushBody, tickAlarm, tickShoot and tickBlast
+        // State 31 is the starting state that tickTurret, tickSpawner, tickShot and tickGrenade
         // switch on. The kinds below that need another start value overwrite it.
         state = 0x1f;
         this.parent = parent;
@@ -222,7 +222,7 @@ final class GameObject {
                 params[1] = args[1];
                 params[2] = args[2];
                 params[3] = 0;
-                // Freezes animate so that only tickLaser moves frameIndex through its 0..3 cycle.
+                // Freezes animate so that only tickCamera moves frameIndex through its 0..3 cycle.
                 flags |= 0x8000000;
                 setPhase(0);
                 break;
@@ -272,8 +272,8 @@ final class GameObject {
                 setPhase(0);
                 break;
             case 12:
-                // Kind 12 shows an icon; its params[0] is the expiry flag used by tickGuard. State
-                // 30 matches no case in tickAim. args, when given, holds the phase and the flags
+                // Kind 12 shows an icon; its params[0] is the expiry flag used by tickIcon. State
+                // 30 matches no case in tickGuard. args, when given, holds the phase and the flags
                 // to OR in.
                 state = 0x1e;
                 params = new int[1];
@@ -359,7 +359,7 @@ final class GameObject {
                 setPhase(0);
                 break;
             case 18:
-                // Kind 18 item: params[0] picks what tickHeal refills, and the sprite type is 7 +
+                // Kind 18 item: params[0] picks what tickPickup refills, and the sprite type is 7 +
                 // params[0].
                 params = new int[1];
                 params[0] = args[0];
@@ -367,7 +367,7 @@ final class GameObject {
                 setPhase(0);
                 break;
             case 131078: {
-                // Kind 131078: params[0] picks the push direction in tickPush and is toggled by
+                // Kind 131078: params[0] picks the push direction in tickDoor and is toggled by
                 // activate. frameIndex comes from GameEngine.doorFrames, so the object can
                 // start at either resting frame.
                 params = new int[1];
@@ -392,7 +392,7 @@ final class GameObject {
                 // masking gives 2048, and adding 768 gives 2816, which is 11 pixels.
                 x &= -2048;
                 x += 768;
-                // Ten hit points; tickRun subtracts the damage, and tickBlast deals 100.
+                // Ten hit points; damageTurret subtracts the damage, and tickGrenade deals 100.
                 timer = 10;
                 break;
             }
@@ -445,11 +445,11 @@ final class GameObject {
         params = new int[3];
         // params[0] keeps the muzzle x so the drawn trail never reaches back past it.
         params[0] = px;
-        // Trail length in pixels; tickShoot replaces it with the distance to whatever the shot
+        // Trail length in pixels; tickShot replaces it with the distance to whatever the shot
         // hits.
         params[1] = 24;
         params[2] = count;
-        // tickShoot decrements before testing, so 7 gives 6 frames of flight.
+        // tickShot decrements before testing, so 7 gives 6 frames of flight.
         timer = 7;
         flags |= 0x20000000;
         if (flipX) {
@@ -474,9 +474,9 @@ final class GameObject {
                 // 0x13).
                 if (obj.state == 23) {
                     GameEngine.playSound(1);
-                    obj.spawnAim(1);
+                    obj.showIcon(1);
                     if (obj.kind == 458755) {
-                        obj.tickRetreat();
+                        obj.startShooting();
                     } else {
                         obj.params[5] = 0;
                         obj.state = 0x13;
@@ -497,9 +497,9 @@ final class GameObject {
                 // Patrolling objects (state 0x12) react like the state 23 ones above.
                 if (obj.state == 0x12) {
                     GameEngine.playSound(1);
-                    obj.spawnAim(1);
+                    obj.showIcon(1);
                     if (obj.kind == 458755) {
-                        obj.tickRetreat();
+                        obj.startShooting();
                     } else {
                         obj.params[5] = 0;
                         obj.state = 0x13;
@@ -511,7 +511,7 @@ final class GameObject {
         if (shouldHit && GameEngine.agent.state != 0x19) {
             markAlert();
         }
-        // Pre-offsets x opposite to the first step tickShoot takes, so the first tested position
+        // Pre-offsets x opposite to the first step tickShot takes, so the first tested position
         // is the muzzle. For example, fired left from X, x becomes X + 4096 and the first update
         // moves it back to X.
         if ((flags & 0x1000000) != 0) {
@@ -683,7 +683,7 @@ final class GameObject {
                 hitMask |= 1;
             }
             // For 0x10000 kinds, bit 2 needs the box to cover the square shrunk by 8 pixels
-            // horizontally. tickRetreat, fireBurst, tickEnemyShoot and tickPushBody only shoot
+            // horizontally. startShooting, fireBurst, tickShooting and tickTurret only shoot
             // while it is set.
             if ((kind & 65536) != 0 && box[0] <= -8 && box[2] >= 8 && box[1] <= 0 && box[3] >= 0) {
                 hitMask |= 2;
@@ -721,7 +721,7 @@ final class GameObject {
         stateFlags = 0;
         flags = (flipX ? 16 << 20 : 0); // 16 << 20 = 0x1000000
         setPhase(0);
-        // params[2] = -1 means no knockback in progress, which tickIdle and tickFall branch on.
+        // params[2] = -1 means no knockback in progress, which damageAgent and tickDying branch on.
         params[2] = -1;
         params[0] = 0;
         params[1] = 0;
@@ -745,7 +745,7 @@ final class GameObject {
         } else {
             params[5] = 7;
         }
-        // The same full counts that tickHeal refills.
+        // The same full counts that tickPickup refills.
         params[6] = 12;
         params[7] = 4;
         params[8] = 6;
@@ -852,15 +852,15 @@ final class GameObject {
     final boolean tick(int dt) {
         switch (kind) {
             case 1:
-                tickIdle(dt);
+                damageAgent(dt);
                 break;
             case 196613:
-                tickRun(dt);
+                damageTurret(dt);
                 break;
             case 458754:
             case 458755:
             case 458756:
-                tickTurnStep(dt);
+                damageGuard(dt);
                 break;
             default:
                 break;
@@ -873,9 +873,9 @@ final class GameObject {
      * earlier hit; dt of 500 or more skips the cooldown. Dying leads to state 0x11, and surviving
      * plays phase 28 through state 11.
      */
-    private boolean tickIdle(int dt) {
+    private boolean damageAgent(int dt) {
         if (params[0] == 0 || dt >= 500) {
-            // Restarts the 5-frame cooldown that tickBody counts down.
+            // Restarts the 5-frame cooldown that tickAgent counts down.
             params[0] = 5;
             // State 0x11 is already dying, so further hits change nothing.
             if (state == 0x11) {
@@ -904,8 +904,8 @@ final class GameObject {
                 target = null;
                 other = null;
             }
-            // With params[2] negative (no knockback), state 0 lets tickPatrol start the death on
-            // its next run. Otherwise it goes straight to state 0x11 with phase 28, and tickFall
+            // With params[2] negative (no knockback), state 0 lets tickStand start the death on
+            // its next run. Otherwise it goes straight to state 0x11 with phase 28, and tickDying
             // uses params[2].
             if (timer <= 0) {
                 if (params[2] < 0) {
@@ -932,23 +932,23 @@ final class GameObject {
      * the object into held state 0x15 for 120 frames. A positive dt subtracts hit points, plays a
      * hurt state, or kills the object.
      */
-    private void tickTurnStep(int dt) {
+    private void damageGuard(int dt) {
         if (timer <= 0) {
             return;
         }
         flags |= 0x20000000;
-        // In thrown state 0x1a (26) any hit only zeroes timer, so tickAim's state 26 makes the
+        // In thrown state 0x1a (26) any hit only zeroes timer, so tickGuard's state 26 makes the
         // object die when it lands.
         if (state == 0x1a) {
             timer = 0;
             return;
         }
-        // A negative dt, as scanTargets and tickBlast pass, switches to state 0x15, which tickAim
+        // A negative dt, as knockOutBelow and tickGrenade pass, switches to state 0x15, which tickGuard
         // counts down from params[4].
         if (dt < 0 && state != 0x15) {
             GameEngine.playSound(4);
             setPhase(7);
-            spawnAim(3);
+            showIcon(3);
             params[4] = 120;
             state = 0x15;
             return;
@@ -987,9 +987,9 @@ final class GameObject {
     /**
      * Damage for kind 196613. Non-positive dt and dead objects are ignored. Each surviving hit
      * calls markAlert; the killing hit spawns a kind 12 icon 12 pixels above and parks the object
-     * in state 0x1e, which tickPushBody does not handle.
+     * in state 0x1e, which tickTurret does not handle.
      */
-    private void tickRun(int dt) {
+    private void damageTurret(int dt) {
         if (dt <= 0 || timer <= 0) {
             return;
         }
@@ -1009,7 +1009,7 @@ final class GameObject {
      * found gets tick(-1), moving it into held state 0x15, and the call returns true after
      * counting it in stats[2].
      */
-    private boolean scanTargets() {
+    private boolean knockOutBelow() {
         int[] box = getBounds();
         // Narrows this object's box to 4 pixels either side of x, keeping its vertical extent.
         box[0] = x - 1024;
@@ -1043,51 +1043,51 @@ final class GameObject {
     final void update() {
         switch (kind) {
             case 1:
-                tickBody();
+                tickAgent();
                 break;
             case 7:
                 tickMine();
                 break;
             case 8:
-                tickSensor();
+                tickLaser();
                 break;
             case 9:
-                tickLaser();
+                tickCamera();
                 break;
             case 10:
                 tickSwitch();
                 break;
             case 11:
-                tickSpotted();
+                tickLift();
                 break;
             case 12:
-                tickGuard();
+                tickIcon();
                 break;
             case 14:
-                tickAlarm();
+                tickSpawner();
                 break;
             case 15:
-                tickPickup();
+                tickZone();
                 break;
             case 16:
-                tickShoot();
+                tickShot();
                 break;
             case 17:
-                tickBlast();
+                tickGrenade();
                 break;
             case 18:
-                tickHeal();
+                tickPickup();
                 break;
             case 131078:
-                tickPush();
+                tickDoor();
                 break;
             case 196613:
-                tickPushBody();
+                tickTurret();
                 break;
             case 458754:
             case 458755:
             case 458756:
-                tickAim();
+                tickGuard();
                 break;
             default:
                 break;
@@ -1096,10 +1096,10 @@ final class GameObject {
 
     /**
      * Expiry of a kind 12 icon: when its animation ends params[0] becomes 1, and on the next
-     * update it unregisters and clears a 0x40000 parent's target link. spawnAim writes 2 to keep a
+     * update it unregisters and clears a 0x40000 parent's target link. showIcon writes 2 to keep a
      * reused icon alive, which this resets to 0.
      */
-    private void tickGuard() {
+    private void tickIcon() {
         if (params[0] == 1) {
             GameEngine.unregisterObject(this);
             if (parent != null && (parent.kind & 0x40000) != 0) {
@@ -1116,7 +1116,7 @@ final class GameObject {
      * Per-frame update of kind 1. It counts down cooldowns, does nothing more while a grenade is
      * readied, handles item switching, then runs the state handler.
      */
-    private void tickBody() {
+    private void tickAgent() {
         flags |= 0x20000000;
         // params[1] and params[0] count down to 0 and never go negative.
         params[1]--;
@@ -1190,25 +1190,25 @@ final class GameObject {
         // dying, and 25 holding.
         switch (state) {
             case 0:
-                tickPatrol();
+                tickStand();
                 break;
             case 1:
                 tickWalk();
                 break;
             case 2:
-                tickFollow();
+                tickRun();
                 break;
             case 3:
-                tickLadder();
+                tickRaise();
                 break;
             case 4:
                 tickFire();
                 break;
             case 6:
-                tickTurn();
+                tickReach();
                 break;
             case 7:
-                tickSeek();
+                tickCatch();
                 break;
             case 8:
                 tickHang();
@@ -1225,7 +1225,7 @@ final class GameObject {
                 }
                 break;
             case 12:
-                tickAlign();
+                tickDrop();
                 break;
             // State 13 holds phase 25 until any key in mask 20504 is pressed.
             case 13:
@@ -1255,15 +1255,15 @@ final class GameObject {
                 setPhase(0);
                 break;
             case 17:
-                tickFall();
+                tickDying();
                 break;
             case 25:
-                tickChase();
+                tickHolding();
                 break;
             default:
                 break;
         }
-        // The landed-this-frame bit only lasts one update; land() sets it to stop tickMove
+        // The landed-this-frame bit only lasts one update; land() sets it to stop applyGravity
         // applying gravity on the same frame.
         stateFlags &= -9;
     }
@@ -1273,7 +1273,7 @@ final class GameObject {
      * the feet is 8, 10 or 12. Otherwise it tries to shift to an edge cell three rows up in the
      * facing direction and hang from it, and falls back to state 8.
      */
-    private void tickTurn() {
+    private void tickReach() {
         dx = 0;
         if (!atFrameEnd() && phase != 14) {
             return;
@@ -1359,9 +1359,9 @@ final class GameObject {
      * State 7 checks for a 0x40000 object underneath on frame 2, then becomes state 6 with phase
      * 14.
      */
-    private void tickSeek() {
+    private void tickCatch() {
         if (frameIndex == 2) {
-            scanTargets();
+            knockOutBelow();
         }
         if (!atFrameEnd()) {
             return;
@@ -1403,11 +1403,11 @@ final class GameObject {
      * object steps up 8 pixels and stands. At the animation end it stands when the feet row or the
      * row above is solid, and otherwise goes to state 6 to hang.
      */
-    private void tickAlign() {
+    private void tickDrop() {
         if (frameIndex == 3 && isSolid(GameEngine.getCellType(x >> 11, (y >> 11) - 1))) {
             y -= 2048;
             state = 0;
-            tickPatrol();
+            tickStand();
             return;
         }
         if (!atFrameEnd()) {
@@ -1417,7 +1417,7 @@ final class GameObject {
         int b = GameEngine.getCellType(x >> 11, (y >> 11) - 0);
         if (isSolid(a) || isSolid(b)) {
             state = 0;
-            tickPatrol();
+            tickStand();
         } else {
             setPhase(17);
             state = 6;
@@ -1430,7 +1430,7 @@ final class GameObject {
      * it; cells 14 and 15 beside it refuse the grab. Finding it in the neighbouring column moves x
      * one cell (2048) that way.
      */
-    private boolean tryWallStep(int px, int py) {
+    private boolean findEdge(int px, int py) {
         int c = GameEngine.getCellType(px, py);
         int left = GameEngine.getCellType(px - 1, py);
         int right = GameEngine.getCellType(px + 1, py);
@@ -1491,7 +1491,7 @@ final class GameObject {
      * when it is airborne or has just landed, so callers stop their own handling that frame.
      * params[3] records the height falls are measured from.
      */
-    private boolean tickMove() {
+    private boolean applyGravity() {
         // land() already placed the object this frame, so only the reference height is refreshed.
         if ((stateFlags & 8) != 0) {
             params[3] = y;
@@ -1587,8 +1587,8 @@ final class GameObject {
             x &= -2048;
             y &= -2048;
             y -= 256;
-            boolean wallA = tryWallStep(x >> 11, (y >> 11) - 2);
-            boolean wallB = tryWallStep(x >> 11, (y >> 11) - 1);
+            boolean wallA = findEdge(x >> 11, (y >> 11) - 2);
+            boolean wallB = findEdge(x >> 11, (y >> 11) - 1);
             if (wallA || wallB) {
                 if (!wallB) {
                     y -= 2048;
@@ -1613,7 +1613,7 @@ final class GameObject {
         }
         // After falling at least 16 pixels, landing on a 0x40000 object knocks it down.
         if (y - params[3] >= 4096) {
-            scanTargets();
+            knockOutBelow();
         }
         return true;
     }
@@ -1623,7 +1623,7 @@ final class GameObject {
      * more runs right. The two cells beside the object above the feet must be open. It consumes
      * the tap and hands over to state 2 at 4 pixels per frame.
      */
-    private boolean tryTurn() {
+    private boolean tryRun() {
         if (GameEngine.lastTapDir >= -1 && GameEngine.lastTapDir <= 1) {
             return false;
         }
@@ -1646,7 +1646,7 @@ final class GameObject {
         }
         GameEngine.lastTapDir = 0;
         state = 2;
-        tickFollow();
+        tickRun();
         return true;
     }
 
@@ -1656,10 +1656,10 @@ final class GameObject {
      * object, use an item, turn or walk. Held keys are read from heldKeys and new presses from
      * pressedKeys.
      */
-    private void tickPatrol() {
+    private void tickStand() {
         // While hanging (bit 4) gravity is skipped; otherwise an airborne or landing frame ends
         // here.
-        if ((stateFlags & 4) == 0 && tickMove()) {
+        if ((stateFlags & 4) == 0 && applyGravity()) {
             return;
         }
         if (timer <= 0) {
@@ -1706,10 +1706,10 @@ final class GameObject {
                 }
                 // Tries the facing side first, then flips facing to try the other side, and flips
                 // back if neither works.
-                boolean wall = tryWallStep(x >> 11, (y >> 11) + 1);
+                boolean wall = findEdge(x >> 11, (y >> 11) + 1);
                 if (!wall) {
                     flags ^= 0x1000000;
-                    if (!(wall = tryWallStep(x >> 11, (y >> 11) + 1))) {
+                    if (!(wall = findEdge(x >> 11, (y >> 11) + 1))) {
                         flags ^= 0x1000000;
                     }
                 }
@@ -1761,8 +1761,8 @@ final class GameObject {
                     }
                     state = 13;
                 } else {
-                    boolean wallA = tryWallStep(x >> 11, (y >> 11) - 1);
-                    boolean wallB = tryWallStep(x >> 11, (y >> 11) - 3);
+                    boolean wallA = findEdge(x >> 11, (y >> 11) - 1);
+                    boolean wallB = findEdge(x >> 11, (y >> 11) - 3);
                     if (wallA || wallB) {
                         GameEngine.shakeOffset = -2048;
                         int c3 = GameEngine.getCellType(x >> 11, (y >> 11) - 3);
@@ -1868,7 +1868,7 @@ final class GameObject {
                 }
                 // Both end up facing the same way, with the grabbed object 6 pixels (in front) or
                 // 8 pixels (not in front) away on its own side. It is held in state 0x15 with an
-                // icon, and this object enters state 25 for tickChase.
+                // icon, and this object enters state 25 for tickHolding.
                 if (x < obj.x) {
                     flags &= -16777217;
                     obj.x = x + (front ? 1536 : 2048);
@@ -1884,7 +1884,7 @@ final class GameObject {
                 obj.setPhase(10);
                 obj.flags &= -134217729;
                 obj.state = 0x15;
-                obj.spawnAim(1);
+                obj.showIcon(1);
                 target = obj;
                 other = null;
                 GameEngine.transitionTimer = 6;
@@ -1924,13 +1924,13 @@ final class GameObject {
                     }
                     if ((GameEngine.pressedKeys & 8193) != 0) {
                         state = 3;
-                        tickLadder();
+                        tickRaise();
                     }
                 }
             }
         }
         // Taps only start a run when the object is neither low nor hanging.
-        if ((stateFlags & 5) == 0 && tryTurn()) {
+        if ((stateFlags & 5) == 0 && tryRun()) {
             return;
         }
         // Holding mask 4104 turns to face left through a turn animation, or walks left if already
@@ -1948,7 +1948,7 @@ final class GameObject {
                 }
                 return;
             }
-            tryClimb(true);
+            tryWalk(true);
             return;
         }
         if ((GameEngine.heldKeys & 16400) != 0) {
@@ -1964,7 +1964,7 @@ final class GameObject {
                 }
                 return;
             }
-            tryClimb(false);
+            tryWalk(false);
             return;
         }
         // With no input it shows the resting pose. A raised weapon is pinned to the last frame of
@@ -1993,7 +1993,7 @@ final class GameObject {
      * Low or hanging movement goes 1 pixel per frame in state 2; standing goes 341/256 pixels in
      * state 1.
      */
-    private void tryClimb(boolean left) {
+    private void tryWalk(boolean left) {
         int cx = (x >> 8) + (left ? -5 : 4);
         int cy = y >> 8;
         if ((stateFlags & 1) != 0) {
@@ -2015,11 +2015,11 @@ final class GameObject {
         if ((stateFlags & 1) != 0) {
             dx = left ? -256 : 256;
             state = 2;
-            tickFollow();
+            tickRun();
         } else if ((stateFlags & 4) != 0) {
             dx = left ? -256 : 256;
             state = 2;
-            tickFollow();
+            tickRun();
         } else {
             dx = left ? -341 : 341;
             state = 1;
@@ -2028,14 +2028,14 @@ final class GameObject {
     }
 
     /**
-     * State 1 walking. It moves by dx, then runs tickMove with dx zeroed so the step is not
+     * State 1 walking. It moves by dx, then runs applyGravity with dx zeroed so the step is not
      * applied twice. A fall returns to state 0, and blocking cells ahead stop it.
      */
     private void tickWalk() {
         int savedDx = dx;
         x += dx;
         dx = 0;
-        if (tickMove()) {
+        if (applyGravity()) {
             state = 0;
             return;
         }
@@ -2053,7 +2053,7 @@ final class GameObject {
             }
         } else {
             // A tap can switch a standing walk into a run.
-            if (tryTurn()) {
+            if (tryRun()) {
                 return;
             }
             int a = GameEngine.getCellTypeAtPixel(cx, cy - 8);
@@ -2082,7 +2082,7 @@ final class GameObject {
      * three rows up and open cells below. Otherwise it works like tickWalk with phase 4 when low
      * and phase 3 when standing.
      */
-    private void tickFollow() {
+    private void tickRun() {
         if ((stateFlags & 4) != 0) {
             int sgn = (dx < 0) ? -1 : 1;
             int cx = x >> 11;
@@ -2110,7 +2110,7 @@ final class GameObject {
             int savedDx = dx;
             x += dx;
             dx = 0;
-            if (tickMove()) {
+            if (applyGravity()) {
                 state = 0;
                 return;
             }
@@ -2158,7 +2158,7 @@ final class GameObject {
      * State 3 raises the weapon: it sets stateFlags bit 2 on frame 1 and moves to firing state 4
      * at the end of the animation.
      */
-    private void tickLadder() {
+    private void tickRaise() {
         setPhase((stateFlags & 1) != 0 ? 8 : 6);
         if (frameIndex == 1) {
             stateFlags |= 2;
@@ -2211,7 +2211,7 @@ final class GameObject {
         int below = GameEngine.getCellType(cellX >> 11, y >> 11);
         int above = GameEngine.getCellType(cellX >> 11, (y >> 11) - 1);
         if (below != 14 && above != 14) {
-            // On moving cues, the same edge catch as tickMove is tried at rows 2, 1 and 0 above
+            // On moving cues, the same edge catch as applyGravity is tried at rows 2, 1 and 0 above
             // the cell-aligned position; the row decides between states 9, 7 and 6 and the final
             // offset.
             if (frameCell() != 255 && frameCell() != 10) {
@@ -2223,7 +2223,7 @@ final class GameObject {
                 y &= ~0x7ff;
                 y -= 256;
                 int row;
-                for (row = 2; row >= 0 && !tryWallStep(x >> 11, (y >> 11) - row); row--) {
+                for (row = 2; row >= 0 && !findEdge(x >> 11, (y >> 11) - row); row--) {
                 }
                 if (row >= 0) {
                     dx = 0;
@@ -2366,7 +2366,7 @@ final class GameObject {
             x += 1024;
             dx = 0;
             state = 0;
-            tickPatrol();
+            tickStand();
             return;
         }
         // Starting on or under a cell 14 centres the object and enters the frozen climb state.
@@ -2464,7 +2464,7 @@ final class GameObject {
      * can see this one, faces it, keeps the held object 6 pixels ahead, and turns input into
      * turning, stepping, throwing off an edge, or finishing.
      */
-    private void tickChase() {
+    private void tickHolding() {
         // A chosen object is dropped once it leaves the screen or, for a 0x40000 object, once it
         // is held, thrown or dead (states 21, 26, 30).
         if (other != null && (!other.hasHit(0)
@@ -2494,7 +2494,7 @@ final class GameObject {
                 }
             }
             if (other != null) {
-                target.spawnAim(6);
+                target.showIcon(6);
             }
         }
         // Turning toward the other object swaps sides by moving 6 pixels, and the held object is
@@ -2604,7 +2604,7 @@ final class GameObject {
                 target.setPhase(11);
                 if ((GameEngine.pressedKeys & 8193) != 0) {
                     target.setPhase(13);
-                    target.spawnAim(3);
+                    target.showIcon(3);
                     target.params[4] = 120;
                     target = null;
                     other = null;
@@ -2620,7 +2620,7 @@ final class GameObject {
     /**
      * Called on GameEngine.agent by a kind 11 mover carrying it. It stops vertical motion and
      * marks it as landed for this frame. If it was airborne it applies the same fall damage as
-     * tickMove and returns the fall in cells; otherwise it returns 0.
+     * applyGravity and returns the fall in cells; otherwise it returns 0.
      */
     private int land() {
         dy = 0;
@@ -2648,7 +2648,7 @@ final class GameObject {
      * with params[2] = -1. Once flying is over it waits for the death animation when params[2] is
      * negative, then counts stats[4] and runs the level script.
      */
-    private void tickFall() {
+    private void tickDying() {
         if (params[2] > 0) {
             params[2]--;
             x += dx;
@@ -2679,7 +2679,7 @@ final class GameObject {
      * State machine for the 0x7000x kinds: 11 animation, 18 patrol, 19 suspicious, 20 shooting, 21
      * held, 22 raising the alarm, 23 idle until woken, 26 thrown, 27 hurt, 30 dead.
      */
-    private void tickAim() {
+    private void tickGuard() {
         switch (state) {
             case 11:
                 if (!atFrameEnd()) {
@@ -2688,7 +2688,7 @@ final class GameObject {
                 state = 18;
                 break;
             case 18:
-                tickEnemyPatrol();
+                tickPatrol();
                 break;
             // Suspicious: each frame in which the agent is visible at either height adds to
             // params[5]; 458755 also looks backward. Six sightings lead to shooting, or to state
@@ -2712,18 +2712,18 @@ final class GameObject {
                         break;
                     }
                     GameEngine.playSound(1);
-                    spawnAim(1);
-                    tickRetreat();
+                    showIcon(1);
+                    startShooting();
                     break;
                 }
                 if (atFrameEnd()) {
                     GameEngine.playSound(5);
-                    spawnAim(2);
+                    showIcon(2);
                     state = 18;
                 }
                 break;
             case 20:
-                tickEnemyShoot();
+                tickShooting();
                 break;
             // Held: the condition reduces to phase 13 or 7. params[4] counts the 120 frames, then
             // the object gets up through phase 15, clears flags 0x20000000 and 0x8000000, and
@@ -2732,7 +2732,7 @@ final class GameObject {
                 flags |= 0x20000000;
                 if (phase != 10 && phase != 11 && phase != 12 && (phase == 13 || phase == 7)) {
                     if (target == null || target.atFrameEnd()) {
-                        spawnAim(-4);
+                        showIcon(-4);
                     }
                     if (params[4] > 0) {
                         speed = 1;
@@ -2754,7 +2754,7 @@ final class GameObject {
             // current facing.
             case 22:
                 if (frameIndex == 0) {
-                    spawnAim(5);
+                    showIcon(5);
                 }
                 if (!atFrameEnd()) {
                     break;
@@ -2776,7 +2776,7 @@ final class GameObject {
                 if (target != null && !target.atFrameEnd()) {
                     break;
                 }
-                spawnAim(4);
+                showIcon(4);
                 break;
             // Thrown: speed drops to three quarters each frame and gravity applies. Landing with
             // hit points left, no lower than the spawn height, recovers and starts shooting; any
@@ -2796,7 +2796,7 @@ final class GameObject {
                     GameEngine.playSound(4);
                     if (y <= params[7] && timer > 0) {
                         y = params[7];
-                        tickRetreat();
+                        startShooting();
                     } else {
                         GameEngine.stats[1]++;
                         die();
@@ -2806,7 +2806,7 @@ final class GameObject {
                 } else if ((hit & 2) != 0) {
                     flags |= 0x1000000;
                 }
-                if (scanTargets() && timer > 0) {
+                if (knockOutBelow() && timer > 0) {
                     timer = 0;
                     GameEngine.stats[2]++;
                     GameEngine.playSound(4);
@@ -2822,7 +2822,7 @@ final class GameObject {
                 }
                 flags &= 0xdfffffff;
                 if ((System.currentTimeMillis() & 0x10L) != 0L) {
-                    tickRetreat();
+                    startShooting();
                     break;
                 }
                 if (alertLevel == 0) {
@@ -2832,7 +2832,7 @@ final class GameObject {
                 if (GameEngine.agent.state != 25 && kind != 458755) {
                     markAlert();
                 }
-                tickRetreat();
+                startShooting();
                 break;
             case 30:
                 if (atFrameEnd()) {
@@ -2866,7 +2866,7 @@ final class GameObject {
      * shows phase 9 for two frames, then faces the other way for two frames. After that it looks
      * for GameEngine.agent.
      */
-    private void tickEnemyPatrol() {
+    private void tickPatrol() {
         switch (params[6]) {
             case 0: {
                 setPhase(3);
@@ -2941,7 +2941,7 @@ final class GameObject {
                     && ((flags & 0x1000000) != 0 && GameEngine.agent.x > x && GameEngine.agent.x < x + 6144
                     || (flags & 0x1000000) == 0 && GameEngine.agent.x < x && GameEngine.agent.x > x - 6144)) {
                 GameEngine.playSound(10);
-                spawnAim(0);
+                showIcon(0);
                 params[5] = 0;
                 state = 19;
             }
@@ -2952,13 +2952,13 @@ final class GameObject {
             // alarm, or for 458755, it starts shooting at once.
             if (alertLevel == 0 && kind != 458755) {
                 GameEngine.playSound(10);
-                spawnAim(0);
+                showIcon(0);
                 params[5] = 0;
                 state = 19;
             } else {
                 GameEngine.playSound(1);
-                spawnAim(1);
-                tickRetreat();
+                showIcon(1);
+                startShooting();
             }
         }
     }
@@ -2969,7 +2969,7 @@ final class GameObject {
      * cannot match it, and the next animate step moves on at once. 458755 instead starts from
      * frame 0 when it can already see the agent.
      */
-    private void tickRetreat() {
+    private void startShooting() {
         if (!hasHit(2)) {
             return;
         }
@@ -3000,7 +3000,7 @@ final class GameObject {
      * (phase 2) or 17 pixels up. At the end of the animation it re-aims ahead, then behind, and
      * restarts; if it cannot find the agent it stops shooting.
      */
-    private void tickEnemyShoot() {
+    private void tickShooting() {
         if (frameCell() != 255) {
             boolean fire = true;
             // While the agent holds an object and faces the opposite way more than 20 pixels off,
@@ -3009,7 +3009,7 @@ final class GameObject {
                 int dist = Math.abs((GameEngine.agent.x >> 8) - (x >> 8));
                 if (dist > 20) {
                     if (dist < 28) {
-                        spawnAim(1);
+                        showIcon(1);
                     }
                     frameIndex = 3;
                     fire = false;
@@ -3075,7 +3075,7 @@ final class GameObject {
      * on the frame box and 6 pixels up instead of 24. For example -4 gives icon 3. Objects with no
      * hit points show nothing.
      */
-    private void spawnAim(int icon) {
+    private void showIcon(int icon) {
         if (timer <= 0) {
             return;
         }
@@ -3115,7 +3115,7 @@ final class GameObject {
      * GameEngine.agent on that side and starts a burst if visible; otherwise it freezes for
      * params[1] or params[0] frames, halved during an alarm, and then lets the animation continue.
      */
-    private void tickPushBody() {
+    private void tickTurret() {
         switch (state) {
             case 31:
                 if (frameIndex == 0) {
@@ -3177,7 +3177,7 @@ final class GameObject {
     private void fireBurst() {
         setPhase(1);
         // While the agent holds an object facing the other way the burst pauses on frame 3, like
-        // tickEnemyShoot.
+        // tickShooting.
         if (GameEngine.agent.state == 25 && (GameEngine.agent.flags & 0x1000000) != (flags & 0x1000000)) {
             frameIndex = 3;
             return;
@@ -3292,7 +3292,7 @@ final class GameObject {
             return false;
         }
         // For kind 1, the damage of 1000 goes past the cooldown and the full 3 hit points, with
-        // params[2] = 100 frames of knockback for tickFall; the early return only happens if it
+        // params[2] = 100 frames of knockback for tickDying; the early return only happens if it
         // still has hit points left.
         if (kind == 1) {
             params[2] = 100;
@@ -3320,7 +3320,7 @@ final class GameObject {
      * carries GameEngine.agent. It rests in steps 0 or 5 at the top and 2 or 3 at the bottom; step
      * 1 descends and step 4 ascends.
      */
-    private void tickSpotted() {
+    private void tickLift() {
         boolean riding = false;
         flags &= 0xdfffffff;
         // The rider zone spans 24 pixels right of x and 8 pixels above or below, for a living
@@ -3480,7 +3480,7 @@ final class GameObject {
      * state 32 in phase 1. State 32 returns to 31 once alertLevel drops below 30 (difficulty 0) or
      * 60.
      */
-    private void tickAlarm() {
+    private void tickSpawner() {
         switch (state) {
             case 31:
                 if (phase == 1) {
@@ -3536,7 +3536,7 @@ final class GameObject {
      * does the same for visible 0x40000 objects that are not held. It is inactive at phase 0 frame
      * 7 and phase 1 frame 0.
      */
-    private void tickPush() {
+    private void tickDoor() {
         if (phase == 0 && frameIndex == 7) {
             return;
         }
@@ -3591,7 +3591,7 @@ final class GameObject {
      * is clipped by every 0x10000 object, and the agent crossing it sets status 2 and calls
      * markAlert. params[5] = -100 switches it off for good.
      */
-    private void tickSensor() {
+    private void tickLaser() {
         if (params[5] == -100) {
             params[4] = 0;
             flags |= 0x8000000;
@@ -3676,7 +3676,7 @@ final class GameObject {
      * watches two boxes to its left and on frame 2 two boxes to its right; the agent entering one
      * calls markAlert. params[3] = -100 switches it off on frame 1.
      */
-    private void tickLaser() {
+    private void tickCamera() {
         if (params[3] == -100) {
             frameIndex = 1;
             return;
@@ -3721,7 +3721,7 @@ final class GameObject {
      * optional message (state 1) or saving a checkpoint (state 2). params[5] latches until the
      * agent leaves the zone grown by 16 pixels on every side.
      */
-    private void tickPickup() {
+    private void tickZone() {
         if (GameEngine.agent.timer <= 0) {
             return;
         }
@@ -3763,7 +3763,7 @@ final class GameObject {
      * hit it), a visible 0x20000 object, or a wall cell. State 32 then replaces the shot with a
      * spark at the hit point.
      */
-    private void tickShoot() {
+    private void tickShot() {
         switch (state) {
             case 31: {
                 if (--timer <= 0) {
@@ -3900,7 +3900,7 @@ final class GameObject {
      * Kind 17 flies and bounces until GameEngine.grenadeTimer reaches 0. It then affects everything
      * in range once, shows sprite 4 for 5 frames, clears grenadeThrown and unregisters.
      */
-    private void tickBlast() {
+    private void tickGrenade() {
         switch (state) {
             case 31: {
                 x += dx;
@@ -3979,7 +3979,7 @@ final class GameObject {
      * Kind 18: touching GameEngine.agent refills one value to the full amount used by initAt. The
      * item is used up, showing alert 5 + params[0], only when that value was not already full.
      */
-    private void tickHeal() {
+    private void tickPickup() {
         if (overlaps(GameEngine.agent.getBounds(), getBounds())) {
             boolean gained = false;
             switch (params[0]) {
