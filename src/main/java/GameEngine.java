@@ -489,7 +489,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         renderFrame(graphics);
         drawHud(graphics);
         for (int i = 0; i < objectCount; i++) {
-            if ((objects[i].flags & 0x20000000) != 0 || objects[i].hasHit(1)) {
+            if ((objects[i].flags & 0x20000000) != 0 || objects[i].onScreen(1)) {
                 objects[i].animate();
             }
         }
@@ -511,7 +511,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     agent.frameIndex = 2;
                     agent.frameTick = 0;
                 }
-                if (agent.frameCell() != 255) {
+                if (agent.frameCue() != 255) {
                     grenadeThrown = true;
                 }
                 if (grenadeTimer == 0) {
@@ -840,7 +840,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             targetFound = false;
             for (int i = 0; i < objectCount; i++) {
                 GameObject obj = objects[i];
-                if ((obj.kind & 0x10000) != 0 && obj.hasHit(0)) {
+                if ((obj.kind & 0x10000) != 0 && obj.onScreen(0)) {
                     int[] targetBounds = obj.getBounds();
                     if (aimY >= targetBounds[1] && aimY <= targetBounds[3] && aimX >= targetBounds[0] && aimX <= targetBounds[2]) {
                         target = obj;
@@ -858,7 +858,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         agent.frameIndex = 0;
                         agent.frameTick = 0;
                         if (target != null) {
-                            target.tick(100);
+                            target.damage(100);
                         }
                         int[] shotArgs = {0, (agent.flags & 0x1000000) | 0x20000000, 0, 0};
                         new GameObject(12, 5, camera, aimX >> 8, aimY >> 8, shotArgs);
@@ -1815,7 +1815,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     }
 
     static final void registerObject(GameObject obj) {
-        if (obj.speed == -1) {
+        if (obj.layer == -1) {
             addEffect(obj);
         } else if (objectCount != 96) {
             objects[objectCount] = obj;
@@ -1825,7 +1825,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     // Removes the object and, recursively, every object whose parent it is.
     static final void unregisterObject(GameObject obj) {
-        if (obj.speed == -1) {
+        if (obj.layer == -1) {
             removeEffect(obj);
             return;
         }
@@ -2145,7 +2145,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             objects[i].updateBounds();
         }
         for (int i = 0; i < objectCount; i++) {
-            if ((objects[i].flags & 0x20000000) != 0 || objects[i].hasHit(1)) {
+            if ((objects[i].flags & 0x20000000) != 0 || objects[i].onScreen(1)) {
                 objects[i].update();
             }
         }
@@ -2486,13 +2486,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.setClip(0, 20, 176, 176);
         for (int layer = 0; layer <= 3; layer++) {
             for (int i = 0; i < objectCount; i++) {
-                if (objects[i].speed == layer && objects[i].hasHit(0)) {
+                if (objects[i].layer == layer && objects[i].onScreen(0)) {
                     objects[i].draw(graphics);
                 }
             }
         }
         for (int i2 = 0; i2 < objectCount; i2++) {
-            if (objects[i2].hasHit(0)) {
+            if (objects[i2].onScreen(0)) {
                 switch (objects[i2].kind) {
                     case 9:
                         objects[i2].drawCone(graphics);

@@ -1,11 +1,11 @@
 /*
  * Models every map entity as one class whose behaviour is picked by kind. The constructor fills
  * per-kind params from args and registers the object with GameEngine. update() runs the per-kind
- * state machine each frame, tick(dt) applies a hit of strength dt, and animate() and draw() step
- * and render the sprite animation. Positions are fixed point with 8 fractional bits and are
+ * state machine each frame, damage(amount) applies a hit of that strength, and animate() and draw()
+ * step and render the sprite animation. Positions are fixed point with 8 fractional bits and are
  * relative to the parent chain, and the map is sampled in 8-pixel cells via value >> 11. Objects
- * cooperate by scanning GameEngine.objects and writing each other's state, phase, flags, params
- * and position directly, so state numbers must agree across methods.
+ * cooperate by scanning GameEngine.objects and writing each other's state, phase, flags, params and
+ * position directly, so state numbers must agree across methods.
  */
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -33,13 +33,14 @@ final class GameObject {
     int dx;              // velocity x
     int dy;              // velocity y
     /**
-     * Assigned per kind: 3 once GameEngine.levelLoaded is set, 2 for kind 1, and -1 for kind 13
-     * objects with a fixed frame created before the level loaded. tickGuard and die change it for
-     * the 0x7000x kinds.
+     * Draw layer: renderFrame draws layers 0 to 3 in turn, and -1 makes the object an effect that
+     * is painted into the tile buffer. Assigned per kind: 3 once GameEngine.levelLoaded is set, 2
+     * for kind 1, and -1 for kind 13 objects with a fixed frame created before the level loaded.
+     * tickGuard and die change it for the 0x7000x kinds.
      */
-    int speed;
+    int layer;
     /**
-     * Chooses the behaviour in the constructor, update(), tick() and draw(). Large kinds carry
+     * Chooses the behaviour in the constructor, update(), damage() and draw(). Large kinds carry
      * category bits tested with &: 0x10000, 0x20000 and 0x40000 (written elsewhere as 65536,
      * 131072 and 262144). For example 458754 is 0x70002 and has all three, 196613 is 0x30005, and
      * 131078 is 0x20006.
@@ -59,10 +60,10 @@ final class GameObject {
     int lookupKey;
     /**
      * Rebuilt by updateBounds. Bit 4 means the box overlaps the 88-pixel square at the root
-     * origin; hasHit(0) and any argument other than 1 or 2 test it. Bit 1 widens that test for
+     * origin; onScreen(0) and any argument other than 1 or 2 test it. Bit 1 widens that test for
      * 0x40000 kinds, and bit 2 narrows it for 0x10000 kinds.
      */
-    int hitMask;
+    int screenMask;
     /**
      * Meaning depends on kind, and other objects assign it too: for example shots and mines set 26
      * on 0x40000 objects, and kind 1 sets 0x15 on the object it grabs. A new number must be
@@ -99,7 +100,7 @@ final class GameObject {
     int frameIndex;
     /**
      * Ticks spent on the current frame. animate advances when it reaches the record's delay, and
-     * frameCell fires when it equals the cue tick.
+     * frameCue fires when it equals the cue tick.
      */
     int frameTick;
     /**
@@ -133,11 +134,11 @@ final class GameObject {
      * The held object that last operated a kind 10 switch with params[1] set. die() skips the
      * vipKilled penalty for that object, and initAt clears it.
      */
-    static GameObject lastTarget = null;
+    static GameObject scannerOfficer = null;
     /**
      * Sprite types for kind 13 objects, indexed by args[0].
      */
-    static final int[] frameSeq = {0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19,
+    static final int[] decorSprites = {0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19,
                                    0x1A, 0x1B, 0x1C, 0x1F, 0x1E, 0x1D, 0x20,
                                    0x21, 0x22, 0x23, 0x24, 0x25};
     /**
@@ -172,7 +173,7 @@ final class GameObject {
         y = py << 8;
         this.kind = kind;
         // Starts as fully visible until the first updateBounds recomputes it.
-        hitMask = 7;
+        screenMask = 7;
         // State 31 is the starting state that tickTurret, tickSpawner, tickShot and tickGrenade
         // switch on. The kinds below that need another start value overwrite it.
         state = 0x1f;
@@ -180,7 +181,7 @@ final class GameObject {
         sprite = Sprite.getInstance(spriteType);
         frameOverride = -1;
         bounds = new int[4];
-        speed = (GameEngine.levelLoaded ? 3 : 0);
+        layer = (GameEngine.levelLoaded ? 3 : 0);
 
         switch (this.kind) {
             case 1:
@@ -188,7 +189,7 @@ final class GameObject {
                 // start, 2 knockback frames, 3 take-off y, 4 selected item (1, 2 or 4), 5
                 // owned-item mask, and 6 to 8 item counts.
                 params = new int[9];
-                speed = 2;
+                layer = 2;
                 break;
             case 7:
                 state = 13;
@@ -282,12 +283,12 @@ final class GameObject {
                     setPhase(args[0]);
                     flags |= args[1];
                 }
-                speed = 3;
+                layer = 3;
                 break;
             case 13: {
-                // Kind 13 args: 0 indexes frameSeq, 1 is a fixed frame or -1, 2 and 3 are the
+                // Kind 13 args: 0 indexes decorSprites, 1 is a fixed frame or -1, 2 and 3 are the
                 // starting phase and frame, and 4 holds option bits.
-                sprite = Sprite.getInstance(frameSeq[args[0]]);
+                sprite = Sprite.getInstance(decorSprites[args[0]]);
                 frameOverride = args[1];
                 boolean hasFrameOverride = false;
                 if (frameOverride != -1) {
@@ -309,9 +310,9 @@ final class GameObject {
                     flags |= 0x2000000;
                 }
                 // Objects that never animate, created before GameEngine.levelLoaded, are marked
-                // with speed -1.
+                // with layer -1.
                 if (hasFrameOverride && !GameEngine.levelLoaded) {
-                    speed = -1;
+                    layer = -1;
                 }
                 break;
             }
@@ -441,7 +442,7 @@ final class GameObject {
         this.target = target;
         x = px;
         y = py;
-        speed = 1;
+        layer = 1;
         params = new int[3];
         // params[0] keeps the muzzle x so the drawn trail never reaches back past it.
         params[0] = px;
@@ -468,7 +469,7 @@ final class GameObject {
         boolean shouldHit = false;
         for (int i = 0; i < GameEngine.objectCount; i++) {
             GameObject obj = GameEngine.objects[i];
-            if ((obj.kind & 0x40000) != 0 && obj != this.target && obj.hasHit(0)) {
+            if ((obj.kind & 0x40000) != 0 && obj != this.target && obj.onScreen(0)) {
                 // Objects in state 23 always react, even during an alarm. 458755 starts shooting
                 // at once, and the others reset their sighting counter and turn suspicious (state
                 // 0x13).
@@ -561,7 +562,7 @@ final class GameObject {
      * and 255 otherwise or when the cue tick is 255. Movement code uses these values as per-frame
      * cues. For example tickWalk may stop only when the cue is 0.
      */
-    final short frameCell() {
+    final short frameCue() {
         if (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 2] == 255) {
             return 255;
         }
@@ -631,8 +632,8 @@ final class GameObject {
     }
 
     /**
-     * Recomputes hitMask from the box converted to root pixels. Kinds 16 and 17 are always treated
-     * as fully visible.
+     * Recomputes screenMask from the box converted to root pixels. Kinds 16 and 17 are always
+     * treated as fully visible.
      */
     final void updateBounds() {
         if (kind != 16 && kind != 17) {
@@ -673,38 +674,38 @@ final class GameObject {
                 box[2] += 36;
                 box[3] += 48;
             }
-            hitMask = 0;
+            screenMask = 0;
             if (box[0] <= 0 && box[2] >= 0 && box[1] <= 0 && box[3] >= 0) {
-                hitMask = 7;
+                screenMask = 7;
             }
             // For 0x40000 kinds, bit 1 uses the square widened by 48 pixels horizontally and 16
             // vertically.
             if ((kind & 262144) != 0 && box[0] <= 48 && box[2] >= -48 && box[1] <= 16 && box[3] >= -16) {
-                hitMask |= 1;
+                screenMask |= 1;
             }
             // For 0x10000 kinds, bit 2 needs the box to cover the square shrunk by 8 pixels
             // horizontally. startShooting, fireBurst, tickShooting and tickTurret only shoot
             // while it is set.
             if ((kind & 65536) != 0 && box[0] <= -8 && box[2] >= 8 && box[1] <= 0 && box[3] >= 0) {
-                hitMask |= 2;
+                screenMask |= 2;
             }
         } else {
-            hitMask = 7;
+            screenMask = 7;
         }
     }
 
     /**
-     * Reads one hitMask bit: 1 for i == 1, 2 for i == 2, and 4 for anything else. hasHit(0) is the
-     * general on-screen test.
+     * Reads one screenMask bit: 1 for i == 1, 2 for i == 2, and 4 for anything else. onScreen(0) is
+     * the general on-screen test.
      */
-    final boolean hasHit(int i) {
+    final boolean onScreen(int i) {
         if (i == 1) {
-            return (hitMask & 1) != 0;
+            return (screenMask & 1) != 0;
         }
         if (i == 2) {
-            return (hitMask & 2) != 0;
+            return (screenMask & 2) != 0;
         }
-        return (hitMask & 4) != 0;
+        return (screenMask & 4) != 0;
     }
 
     /**
@@ -714,7 +715,7 @@ final class GameObject {
      * and parent must not be null.
      */
     final void initAt(int px, int py, boolean flipX) {
-        lastTarget = null;
+        scannerOfficer = null;
         timer = 3;
         alertLevel = 0;
         state = 0;
@@ -780,7 +781,7 @@ final class GameObject {
      * this object's x at height py in the facing direction.
      */
     private boolean canSee(int py) {
-        if (!hasHit(0)) {
+        if (!onScreen(0)) {
             return false;
         }
         return GameEngine.agent.clearPath(x, py, (flags & 0x1000000) != 0);
@@ -846,21 +847,21 @@ final class GameObject {
     }
 
     /**
-     * Applies a hit of strength dt through the kind's handler; other kinds ignore it. It always
-     * returns true, so callers that test the result always take the success branch.
+     * Applies a hit of the given strength through the kind's handler; other kinds ignore it. It
+     * always returns true, so callers that test the result always take the success branch.
      */
-    final boolean tick(int dt) {
+    final boolean damage(int amount) {
         switch (kind) {
             case 1:
-                damageAgent(dt);
+                damageAgent(amount);
                 break;
             case 196613:
-                damageTurret(dt);
+                damageTurret(amount);
                 break;
             case 458754:
             case 458755:
             case 458756:
-                damageGuard(dt);
+                damageGuard(amount);
                 break;
             default:
                 break;
@@ -869,12 +870,12 @@ final class GameObject {
     }
 
     /**
-     * Kind 1 damage. dt is subtracted from timer unless params[0] still holds a cooldown from an
-     * earlier hit; dt of 500 or more skips the cooldown. Dying leads to state 0x11, and surviving
-     * plays phase 28 through state 11.
+     * Kind 1 damage. The amount is subtracted from timer unless params[0] still holds a cooldown
+     * from an earlier hit; an amount of 500 or more skips the cooldown. Dying leads to state 0x11,
+     * and surviving plays phase 28 through state 11.
      */
-    private boolean damageAgent(int dt) {
-        if (params[0] == 0 || dt >= 500) {
+    private boolean damageAgent(int amount) {
+        if (params[0] == 0 || amount >= 500) {
             // Restarts the 5-frame cooldown that tickAgent counts down.
             params[0] = 5;
             // State 0x11 is already dying, so further hits change nothing.
@@ -883,7 +884,7 @@ final class GameObject {
             }
             // Being hit drops out of hanging (stateFlags bit 4).
             stateFlags &= -5;
-            timer -= dt;
+            timer -= amount;
             GameEngine.gogglesOn = false;
             int[] box = getBounds();
             // Keeps y at most 4 pixels below the frame's bottom edge, stopping motion when it had
@@ -928,11 +929,11 @@ final class GameObject {
     }
 
     /**
-     * Damage for the 0x7000x kinds. Objects with no hit points left ignore it. A negative dt puts
-     * the object into held state 0x15 for 120 frames. A positive dt subtracts hit points, plays a
-     * hurt state, or kills the object.
+     * Damage for the 0x7000x kinds. Objects with no hit points left ignore it. A negative amount
+     * puts the object into held state 0x15 for 120 frames. A positive amount subtracts hit points,
+     * plays a hurt state, or kills the object.
      */
-    private void damageGuard(int dt) {
+    private void damageGuard(int amount) {
         if (timer <= 0) {
             return;
         }
@@ -943,9 +944,9 @@ final class GameObject {
             timer = 0;
             return;
         }
-        // A negative dt, as knockOutBelow and tickGrenade pass, switches to state 0x15, which tickGuard
-        // counts down from params[4].
-        if (dt < 0 && state != 0x15) {
+        // A negative amount, as knockOutBelow and tickGrenade pass, switches to state 0x15, which
+        // tickGuard counts down from params[4].
+        if (amount < 0 && state != 0x15) {
             GameEngine.playSound(4);
             setPhase(7);
             showIcon(3);
@@ -953,7 +954,7 @@ final class GameObject {
             state = 0x15;
             return;
         }
-        timer -= dt;
+        timer -= amount;
         if (timer > 0) {
             // Hurt state 0x1b (27) plays phase 6 after phase 2 and phase 8 otherwise; a held
             // object keeps state 0x15.
@@ -985,15 +986,15 @@ final class GameObject {
     }
 
     /**
-     * Damage for kind 196613. Non-positive dt and dead objects are ignored. Each surviving hit
+     * Damage for kind 196613. Non-positive amounts and dead objects are ignored. Each surviving hit
      * calls markAlert; the killing hit spawns a kind 12 icon 12 pixels above and parks the object
      * in state 0x1e, which tickTurret does not handle.
      */
-    private void damageTurret(int dt) {
-        if (dt <= 0 || timer <= 0) {
+    private void damageTurret(int amount) {
+        if (amount <= 0 || timer <= 0) {
             return;
         }
-        timer -= dt;
+        timer -= amount;
         if (timer > 0) {
             markAlert();
         } else {
@@ -1006,7 +1007,7 @@ final class GameObject {
 
     /**
      * Tests whether this object is above a live 0x40000 object and overlapping it. The first one
-     * found gets tick(-1), moving it into held state 0x15, and the call returns true after
+     * found gets damage(-1), moving it into held state 0x15, and the call returns true after
      * counting it in stats[2].
      */
     private boolean knockOutBelow() {
@@ -1030,7 +1031,7 @@ final class GameObject {
             if (!overlaps(box, other)) {
                 continue;
             }
-            obj.tick(-1);
+            obj.damage(-1);
             GameEngine.stats[2]++;
             return true;
         }
@@ -1553,9 +1554,9 @@ final class GameObject {
                     state = 0x11;
                     GameEngine.playSound(11);
                 } else if (h > 7) {
-                    // tick always returns true, so the landing animation always follows the
+                    // damage always returns true, so the landing animation always follows the
                     // damage.
-                    if (tick(1)) {
+                    if (damage(1)) {
                         setPhase(13);
                         state = 11;
                     }
@@ -2068,7 +2069,7 @@ final class GameObject {
         // The walk only stops on the frame cue 0, and only when the key for the facing direction
         // (4104 left, 16400 right) is no longer held, so steps finish cleanly.
         setPhase(2);
-        if (frameCell() == 0) {
+        if (frameCue() == 0) {
             int mask = ((flags & 0x1000000) != 0) ? 4104 : 16400;
             if ((GameEngine.heldKeys & mask) == 0) {
                 dx = 0;
@@ -2141,7 +2142,7 @@ final class GameObject {
         }
         // Stops only on a frame cue and only when no key in mask 20504 is held. Then, with mask
         // 1026 held and no stateFlags, it chains into a jump from frame 1.
-        if (frameCell() == 255) return;
+        if (frameCue() == 255) return;
         if ((GameEngine.heldKeys & 20504) != 0) {
             return;
         }
@@ -2214,7 +2215,7 @@ final class GameObject {
             // On moving cues, the same edge catch as applyGravity is tried at rows 2, 1 and 0 above
             // the cell-aligned position; the row decides between states 9, 7 and 6 and the final
             // offset.
-            if (frameCell() != 255 && frameCell() != 10) {
+            if (frameCue() != 255 && frameCue() != 10) {
                 x += dx;
                 int savedX = x;
                 int savedY = y;
@@ -2268,7 +2269,7 @@ final class GameObject {
             if (!isBlocking(top) && !isBlocking(mid) && !isBlocking(low)) {
                 // Cue 10 ends the jump. On solid ground the object is lifted out and stops;
                 // otherwise speed drops to a quarter and it falls from 5 pixels lower.
-                if (frameCell() == 10) {
+                if (frameCue() == 10) {
                     int cx = x >> 11;
                     if (isSolid(GameEngine.getCellType(cx, (y >> 8) + 1 >> 3))) {
                         for (int c = GameEngine.getCellType(cx, y >> 11); isSolid(c); c = GameEngine.getCellType(cx, y >> 11)) {
@@ -2282,7 +2283,7 @@ final class GameObject {
                     GameEngine.shakeOffset = 2048;
                     setPhase(23);
                     state = 0;
-                } else if (frameCell() != 255) {
+                } else if (frameCue() != 255) {
                     // Other cues set the horizontal speed to 6 pixels per frame, or 3 from frame 8
                     // on. Cues 0 and 1 rise 3 and 2 pixels, and cues 3 and 2 sink 3 and 2 pixels.
                     dx = ((flags & 0x1000000) != 0) ? -1536 : 1536;
@@ -2297,7 +2298,7 @@ final class GameObject {
                         state = 0;
                         return;
                     }
-                    switch (frameCell()) {
+                    switch (frameCue()) {
                         case 0:
                             y -= 256;
                             y -= 512;
@@ -2467,7 +2468,7 @@ final class GameObject {
     private void tickHolding() {
         // A chosen object is dropped once it leaves the screen or, for a 0x40000 object, once it
         // is held, thrown or dead (states 21, 26, 30).
-        if (other != null && (!other.hasHit(0)
+        if (other != null && (!other.onScreen(0)
                 || (other.kind & 0x40000) != 0 && (other.state == 21 || other.state == 26 || other.state == 30))) {
             other = null;
         }
@@ -2475,7 +2476,7 @@ final class GameObject {
             int best = 22528;
             for (int i = 0; i < GameEngine.objectCount; i++) {
                 GameObject obj = GameEngine.objects[i];
-                if ((obj.kind & 0x10000) != 0 && obj.hasHit(0)
+                if ((obj.kind & 0x10000) != 0 && obj.onScreen(0)
                         && ((obj.kind & 0x40000) == 0 || obj.state != 23 && obj.state != 21 && obj.state != 26 && obj.state != 30)) {
                     if (obj.x > x) {
                         // The view is tested at two heights, 16 and 8 pixels above the other
@@ -2633,7 +2634,7 @@ final class GameObject {
                 setPhase(27);
                 state = 0x11;
                 GameEngine.playSound(11);
-            } else if (h > 7 && tick(1)) {
+            } else if (h > 7 && damage(1)) {
                 setPhase(13);
                 state = 11;
             }
@@ -2735,11 +2736,11 @@ final class GameObject {
                         showIcon(-4);
                     }
                     if (params[4] > 0) {
-                        speed = 1;
+                        layer = 1;
                         params[4]--;
                         break;
                     }
-                    speed = 2;
+                    layer = 2;
                     flags &= 0xd7ffffff;
                     setPhase(15);
                     state = 11;
@@ -2846,14 +2847,14 @@ final class GameObject {
 
     /**
      * Puts the object into dead state 30 with phase 7 and no hit points. Killing a 458756 other
-     * than lastTarget sets GameEngine.vipKilled with a 20-frame delay.
+     * than scannerOfficer sets GameEngine.vipKilled with a 20-frame delay.
      */
     private void die() {
-        speed = 1;
+        layer = 1;
         setPhase(7);
         state = 30;
         timer = 0;
-        if (kind == 458756 && this != lastTarget) {
+        if (kind == 458756 && this != scannerOfficer) {
             GameEngine.vipKilled = true;
             GameEngine.vipKilledDelay = 20;
         }
@@ -2965,12 +2966,12 @@ final class GameObject {
 
     /**
      * Starts shooting (state 20) if the object is in the narrow on-screen band, facing
-     * GameEngine.agent. The animation is parked on frame 5 with an oversized tick: frameCell
+     * GameEngine.agent. The animation is parked on frame 5 with an oversized tick: frameCue
      * cannot match it, and the next animate step moves on at once. 458755 instead starts from
      * frame 0 when it can already see the agent.
      */
     private void startShooting() {
-        if (!hasHit(2)) {
+        if (!onScreen(2)) {
             return;
         }
         if (x > GameEngine.agent.x) {
@@ -3001,7 +3002,7 @@ final class GameObject {
      * restarts; if it cannot find the agent it stops shooting.
      */
     private void tickShooting() {
-        if (frameCell() != 255) {
+        if (frameCue() != 255) {
             boolean fire = true;
             // While the agent holds an object and faces the opposite way more than 20 pixels off,
             // firing is held on frame 3; between 20 and 28 pixels it shows icon 1.
@@ -3015,7 +3016,7 @@ final class GameObject {
                     fire = false;
                 }
             }
-            if (fire && hasHit(2)) {
+            if (fire && onScreen(2)) {
                 new GameObject(this, x + ((flags & 0x1000000) != 0 ? -1536 : 1536), y - (phase == 2 ? 2816 : 4352),
                         (flags & 0x1000000) != 0, true, -5308416);
             }
@@ -3027,7 +3028,7 @@ final class GameObject {
         if (!atFrameEnd()) {
             return;
         }
-        if (hasHit(2)) {
+        if (onScreen(2)) {
             boolean facingLeft = (flags & 0x1000000) != 0;
             int aimX = x + (facingLeft ? -1024 : 1024);
             if (GameEngine.agent.clearPath(aimX, y - 4096, facingLeft) || GameEngine.agent.clearPath(aimX, y - 2048, facingLeft)) {
@@ -3119,7 +3120,7 @@ final class GameObject {
         switch (state) {
             case 31:
                 if (frameIndex == 0) {
-                    if (hasHit(2) && GameEngine.agent.clearPath(x + 3072, y - 3072, false)) {
+                    if (onScreen(2) && GameEngine.agent.clearPath(x + 3072, y - 3072, false)) {
                         flags &= -134217729;
                         params[4] = 10;
                         params[2] = 0;
@@ -3140,7 +3141,7 @@ final class GameObject {
                     break;
                 }
                 if (frameIndex == 4) {
-                    if (hasHit(2) && GameEngine.agent.clearPath(x - 3072, y - 3072, true)) {
+                    if (onScreen(2) && GameEngine.agent.clearPath(x - 3072, y - 3072, true)) {
                         flags &= -134217729;
                         flags |= 0x1000000;
                         params[4] = 10;
@@ -3200,7 +3201,7 @@ final class GameObject {
             default:
                 return;
         }
-        if (hasHit(2)) {
+        if (onScreen(2)) {
             new GameObject(this, x + ((flags & 0x1000000) != 0 ? -2560 : 2560), y - height, (flags & 0x1000000) != 0, true, -5308416);
             markAlert();
         }
@@ -3296,7 +3297,7 @@ final class GameObject {
         // still has hit points left.
         if (kind == 1) {
             params[2] = 100;
-            tick(1000);
+            damage(1000);
             if (timer > 0) {
                 return true;
             }
@@ -3407,12 +3408,12 @@ final class GameObject {
         if (params[3] == 2) {
             params[3] = 0;
             // A switch needing a held 458756 object checks it again when firing and remembers that
-            // object in lastTarget.
+            // object in scannerOfficer.
             if (params[1] != 0) {
                 if (GameEngine.agent.state != 25 || GameEngine.agent.target.kind != 458756) {
                     return;
                 }
-                lastTarget = GameEngine.agent.target;
+                scannerOfficer = GameEngine.agent.target;
             }
             GameEngine.playSound(2);
             GameEngine.triggerEvent(params[0]);
@@ -3502,7 +3503,7 @@ final class GameObject {
                     }
                     break;
                 }
-                if (frameCell() != 255) {
+                if (frameCue() != 255) {
                     int[] args = {params[0], params[1], params[2], params[2], 0};
                     target = new GameObject(458754, 1, parent, (x >> 8) + 8, y >> 8, args);
                     if (x > GameEngine.agent.x) {
@@ -3571,7 +3572,7 @@ final class GameObject {
         }
         for (int i = 0; i < GameEngine.objectCount; i++) {
             GameObject obj = GameEngine.objects[i];
-            if ((obj.kind & 0x40000) != 0 && obj.hasHit(0) && obj.state != 21) {
+            if ((obj.kind & 0x40000) != 0 && obj.onScreen(0) && obj.state != 21) {
                 int[] objBox = obj.getBounds();
                 if (box[1] <= objBox[3] && box[3] >= objBox[1]) {
                     if (params[0] != 0) {
@@ -3807,9 +3808,9 @@ final class GameObject {
                         // An agent holding an object that faces the incoming shot passes the hit
                         // to the held object.
                         if (GameEngine.agent.state == 25 && (flags & 0x1000000) != (GameEngine.agent.flags & 0x1000000)) {
-                            GameEngine.agent.target.tick(1);
+                            GameEngine.agent.target.damage(1);
                         } else {
-                            GameEngine.agent.tick(1);
+                            GameEngine.agent.damage(1);
                         }
                         x = box[0] + box[2] >> 1;
                         params[1] = x - tail >> 8;
@@ -3825,7 +3826,7 @@ final class GameObject {
                     // Shots that can hit the agent pass through 0x10000 objects facing the same
                     // way as the shot. Hit objects are tested on a 4-pixel slice around their
                     // centre, and 0x10000 ones are turned to face the shooter.
-                    if ((obj.kind & 0x20000) != 0 && obj.hasHit(0) && ((obj.kind & 0x10000) == 0
+                    if ((obj.kind & 0x20000) != 0 && obj.onScreen(0) && ((obj.kind & 0x10000) == 0
                             || (flags & 0x40000000) == 0 || (flags & 0x1000000) != (obj.flags & 0x1000000))) {
                         int[] box = obj.getBounds();
                         int mid = box[0] + box[2] >> 1;
@@ -3839,7 +3840,7 @@ final class GameObject {
                                     obj.flags &= -16777217;
                                 }
                             }
-                            obj.tick(1);
+                            obj.damage(1);
                             x = box[0] + box[2] >> 1;
                             params[1] = x - tail >> 8;
                             if (params[1] < 0) {
@@ -3934,7 +3935,7 @@ final class GameObject {
                     GameObject obj = GameEngine.objects[i];
                     if (obj.kind == 196613) {
                         if (obj.x > x - 12288 && obj.x < x + 12288 && obj.y > y - 16384 && obj.y < y + 12288) {
-                            obj.tick(100);
+                            obj.damage(100);
                         }
                     } else if (obj.kind == 9) {
                         if (obj.x > x - 12288 && obj.x < x + 12288 && obj.y > y - 16384 && obj.y < y + 12288) {
@@ -3948,7 +3949,7 @@ final class GameObject {
                         }
                     } else if ((obj.kind & 0x40000) != 0 && obj.x > x - 4096 && obj.x < x + 4096 && obj.y > y - 12288
                             && obj.y < y + 8192) {
-                        obj.tick(-1);
+                        obj.damage(-1);
                     }
                 }
                 timer = 5;
