@@ -41,9 +41,8 @@ final class GameObject {
     int layer;
     /**
      * Chooses the behaviour in the constructor, update(), damage() and draw(). Large kinds carry
-     * category bits tested with &: 0x10000, 0x20000 and 0x40000 (written elsewhere as 65536,
-     * 131072 and 262144). For example 458754 is 0x70002 and has all three, 196613 is 0x30005, and
-     * 131078 is 0x20006.
+     * category bits tested with &: 0x10000, 0x20000 and 0x40000. For example 458754 is 0x70002 and
+     * has all three, 196613 is 0x30005, and 131078 is 0x20006.
      */
     int kind;
     /**
@@ -516,9 +515,9 @@ final class GameObject {
         // is the muzzle. For example, fired left from X, x becomes X + 4096 and the first update
         // moves it back to X.
         if ((flags & 0x1000000) != 0) {
-            x += 16 << 8; //  +4096
+            x += 4096;
         } else {
-            x += -(16 << 8); //  -4096
+            x -= 4096;
         }
     }
 
@@ -680,13 +679,13 @@ final class GameObject {
             }
             // For 0x40000 kinds, bit 1 uses the square widened by 48 pixels horizontally and 16
             // vertically.
-            if ((kind & 262144) != 0 && box[0] <= 48 && box[2] >= -48 && box[1] <= 16 && box[3] >= -16) {
+            if ((kind & 0x40000) != 0 && box[0] <= 48 && box[2] >= -48 && box[1] <= 16 && box[3] >= -16) {
                 screenMask |= 1;
             }
             // For 0x10000 kinds, bit 2 needs the box to cover the square shrunk by 8 pixels
             // horizontally. startShooting, fireBurst, tickShooting and tickTurret only shoot
             // while it is set.
-            if ((kind & 65536) != 0 && box[0] <= -8 && box[2] >= 8 && box[1] <= 0 && box[3] >= 0) {
+            if ((kind & 0x10000) != 0 && box[0] <= -8 && box[2] >= 8 && box[1] <= 0 && box[3] >= 0) {
                 screenMask |= 2;
             }
         } else {
@@ -720,7 +719,7 @@ final class GameObject {
         alertLevel = 0;
         state = 0;
         stateFlags = 0;
-        flags = (flipX ? 16 << 20 : 0); // 16 << 20 = 0x1000000
+        flags = flipX ? 0x1000000 : 0;
         setPhase(0);
         // params[2] = -1 means no knockback in progress, which damageAgent and tickDying branch on.
         params[2] = -1;
@@ -883,7 +882,7 @@ final class GameObject {
                 return true;
             }
             // Being hit drops out of hanging (stateFlags bit 4).
-            stateFlags &= -5;
+            stateFlags &= ~4;
             timer -= amount;
             GameEngine.gogglesOn = false;
             int[] box = getBounds();
@@ -899,7 +898,7 @@ final class GameObject {
             // A hit while holding (state 0x19) releases the held object: its animation is unfrozen
             // and it is put back to patrol state 0x12, phase 3.
             if (state == 0x19) {
-                target.flags &= -134217729;
+                target.flags &= ~0x8000000;
                 target.state = 0x12;
                 target.setPhase(3);
                 target = null;
@@ -910,7 +909,7 @@ final class GameObject {
             // uses params[2].
             if (timer <= 0) {
                 if (params[2] < 0) {
-                    flags &= -134217729;
+                    flags &= ~0x8000000;
                     state = 0;
                 } else {
                     setPhase(28);
@@ -921,7 +920,7 @@ final class GameObject {
                 return false;
             }
             setPhase(28);
-            flags &= -134217729;
+            flags &= ~0x8000000;
             state = 11;
             return true;
         }
@@ -970,7 +969,7 @@ final class GameObject {
             // Dying while held first frees GameEngine.agent, resetting it to state 0 and clearing
             // its links.
             if (state == 0x15) {
-                GameEngine.agent.flags &= -134217729;
+                GameEngine.agent.flags &= ~0x8000000;
                 GameEngine.agent.state = 0;
                 GameEngine.agent.setPhase(0);
                 GameEngine.agent.target = null;
@@ -998,7 +997,7 @@ final class GameObject {
         if (timer > 0) {
             markAlert();
         } else {
-            int[] p = {0, 536870912, 0, 0};
+            int[] p = {0, 0x20000000, 0, 0};
             new GameObject(12, 4, parent, x >> 8, (y >> 8) - 12, p);
             setPhase(2);
             state = 0x1e;
@@ -1017,7 +1016,7 @@ final class GameObject {
         box[2] = x + 1024;
         for (int i = 0; i < GameEngine.objectCount; i++) {
             GameObject obj = GameEngine.objects[i];
-            if ((obj.kind & 262144) == 0 || obj.state == 0x15 || obj.timer <= 0) {
+            if ((obj.kind & 0x40000) == 0 || obj.state == 0x15 || obj.timer <= 0) {
                 continue;
             }
             int[] other = obj.getBounds();
@@ -1175,7 +1174,7 @@ final class GameObject {
                     break;
             }
             if (before != params[4]) {
-                stateFlags &= -3;
+                stateFlags &= ~2;
             }
         }
         // Outside state 0 while GameEngine.aiming is set, the selection is forced back to item 1.
@@ -1244,7 +1243,7 @@ final class GameObject {
                 if (!atFrameEnd()) break;
                 y += 7168;
                 setPhase(29);
-                flags |= 134217728; // 0x8000000
+                flags |= 0x8000000;
                 state = 14;
                 break;
             // State 16, set by kind 11 while it carries the object, only picks the standing pose.
@@ -1266,7 +1265,7 @@ final class GameObject {
         }
         // The landed-this-frame bit only lasts one update; land() sets it to stop applyGravity
         // applying gravity on the same frame.
-        stateFlags &= -9;
+        stateFlags &= ~8;
     }
 
     /**
@@ -1322,8 +1321,8 @@ final class GameObject {
         // hanging.
         if (moved) {
             y &= -512;
-            stateFlags &= -2;
-            stateFlags &= -3;
+            stateFlags &= ~1;
+            stateFlags &= ~2;
             stateFlags |= 4;
             setPhase(22);
             state = 0;
@@ -1395,7 +1394,7 @@ final class GameObject {
             dy = 0;
             setPhase(23);
             state = 0;
-            stateFlags &= -2;
+            stateFlags &= ~1;
         }
     }
 
@@ -1514,7 +1513,7 @@ final class GameObject {
                 return false;
             }
             stateFlags |= 16;
-            stateFlags &= -3;
+            stateFlags &= ~2;
             setPhase(23);
             return true;
         }
@@ -1542,8 +1541,8 @@ final class GameObject {
         if (pushUp() > 0) {
             dy = 0;
             if ((stateFlags & 16) != 0) {
-                stateFlags &= -17;
-                flags &= -134217729;
+                stateFlags &= ~16;
+                flags &= ~0x8000000;
                 int h = y - params[3] >> 11;
                 if (params[3] == -1) {
                     setPhase(13);
@@ -1643,7 +1642,7 @@ final class GameObject {
                 return false;
             }
             dx = 1024;
-            flags &= -16777217;
+            flags &= ~0x1000000;
         }
         GameEngine.lastTapDir = 0;
         state = 2;
@@ -1693,15 +1692,15 @@ final class GameObject {
             if ((GameEngine.heldKeys & 1026) != 0) {
                 int t = GameEngine.getCellType(x >> 11, (y >> 11) - 2);
                 if (t != -1 && !isSolid(t)) {
-                    stateFlags &= -4;
+                    stateFlags &= ~3;
                     setPhase(18);
                     return;
                 }
-                stateFlags &= -3;
+                stateFlags &= ~2;
             } else if ((GameEngine.pressedKeys & 65540) != 0) {
                 if (GameEngine.getCellType(x >> 11, (y >> 11) + 1) == 15) {
                     setPhase(31);
-                    stateFlags &= -4;
+                    stateFlags &= ~3;
                     state = 15;
                     return;
                 }
@@ -1721,7 +1720,7 @@ final class GameObject {
                     x += ((flags & 0x1000000) != 0) ? 3584 : -256;
                     y += 8192;
                     setPhase(16);
-                    stateFlags &= -4;
+                    stateFlags &= ~3;
                     state = 12;
                     return;
                 }
@@ -1736,14 +1735,14 @@ final class GameObject {
                     if (GameEngine.getCellType(x >> 11, (y >> 11) - 4) != 0) {
                         return;
                     }
-                    stateFlags &= -5;
+                    stateFlags &= ~4;
                     setPhase(11);
                     state = 9;
                     return;
                 }
                 // An edge of type 10 just above the feet forces facing right.
                 if (GameEngine.getCellType(x >> 11, (y >> 11) - 1) == 10) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                 }
                 int left = GameEngine.getCellType((x >> 11) - 1, y >> 11);
                 int c = GameEngine.getCellType(x >> 11, y >> 11);
@@ -1806,7 +1805,7 @@ final class GameObject {
                             }
                         }
                         stateFlags |= 16;
-                        stateFlags &= -3;
+                        stateFlags &= ~2;
                         setPhase(12);
                         if (params[1] != 0) {
                             frameIndex = 1;
@@ -1824,12 +1823,12 @@ final class GameObject {
                     dx = 0;
                     dy = 0;
                     setPhase(23);
-                    stateFlags &= -2;
-                    stateFlags &= -5;
+                    stateFlags &= ~1;
+                    stateFlags &= ~4;
                 } else {
                     setPhase(18);
                     stateFlags |= 1;
-                    stateFlags &= -3;
+                    stateFlags &= ~2;
                 }
                 return;
             }
@@ -1838,12 +1837,12 @@ final class GameObject {
         // live 0x40000 object, and failing that uses the selected item.
         if ((GameEngine.heldKeys & 8193) != 0) {
             if ((stateFlags & 4) != 0) {
-                stateFlags &= -5;
+                stateFlags &= ~4;
                 return;
             }
             for (int i = 0; i < GameEngine.objectCount; i++) {
                 GameObject obj = GameEngine.objects[i];
-                if ((obj.kind & 262144) == 0 || obj.state == 0x15 || obj.timer <= 0) {
+                if ((obj.kind & 0x40000) == 0 || obj.state == 0x15 || obj.timer <= 0) {
                     continue;
                 }
                 // The object must be within 4 pixels vertically, and from 6 pixels behind to 12
@@ -1871,19 +1870,19 @@ final class GameObject {
                 // 8 pixels (not in front) away on its own side. It is held in state 0x15 with an
                 // icon, and this object enters state 25 for tickHolding.
                 if (x < obj.x) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     obj.x = x + (front ? 1536 : 2048);
-                    obj.flags &= -16777217;
+                    obj.flags &= ~0x1000000;
                 } else {
                     flags |= 0x1000000;
                     obj.x = x - (front ? 1536 : 2048);
                     obj.flags |= 0x1000000;
                 }
                 setPhase(front ? 35 : 36);
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 state = 25;
                 obj.setPhase(10);
-                obj.flags &= -134217729;
+                obj.flags &= ~0x8000000;
                 obj.state = 0x15;
                 obj.showIcon(1);
                 target = obj;
@@ -1956,11 +1955,11 @@ final class GameObject {
             if ((flags & 0x1000000) != 0) {
                 if ((stateFlags & 4) != 0) {
                     setPhase(34);
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     state = 11;
                 } else {
                     setPhase((stateFlags & 1) != 0 ? 20 : 19);
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     state = 11;
                 }
                 return;
@@ -2012,7 +2011,7 @@ final class GameObject {
                 return;
             }
         }
-        stateFlags &= -3;
+        stateFlags &= ~2;
         if ((stateFlags & 1) != 0) {
             dx = left ? -256 : 256;
             state = 2;
@@ -2293,8 +2292,8 @@ final class GameObject {
                     if (GameEngine.getCellType(x >> 11, (y >> 11) - 3) == 11) {
                         y += 4096;
                         stateFlags |= 4;
-                        stateFlags &= -3;
-                        stateFlags &= -2;
+                        stateFlags &= ~2;
+                        stateFlags &= ~1;
                         state = 0;
                         return;
                     }
@@ -2375,7 +2374,7 @@ final class GameObject {
         setPhase(29);
         state = 14;
         flags |= 0x8000000;
-        stateFlags &= -17;
+        stateFlags &= ~16;
     }
 
     /**
@@ -2399,7 +2398,7 @@ final class GameObject {
                 }
                 y -= 5120;
                 setPhase(30);
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 state = 11;
             }
             // Because flag 0x8000000 stops animate, the frame cycles here, wrapping in both
@@ -2414,7 +2413,7 @@ final class GameObject {
                 if ((flags & 0x1000000) == 0) {
                     x -= 512;
                 }
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 state = 0;
             }
             frameIndex--;
@@ -2433,7 +2432,7 @@ final class GameObject {
                 }
                 x -= 1536;
                 dx = -512;
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 state = 0;
                 return;
             }
@@ -2449,13 +2448,13 @@ final class GameObject {
                 }
                 x += 1536;
                 dx = 512;
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 state = 0;
                 return;
             }
-            flags &= -16777217;
+            flags &= ~0x1000000;
         } else if ((GameEngine.heldKeys & 8193) != 0) {
-            flags &= -134217729;
+            flags &= ~0x8000000;
             state = 0;
         }
     }
@@ -2503,7 +2502,7 @@ final class GameObject {
         if (other != null) {
             if (other.x > x) {
                 if ((flags & 0x1000000) != 0) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     x -= 1536;
                 }
             } else if ((flags & 0x1000000) == 0) {
@@ -2515,7 +2514,7 @@ final class GameObject {
             target.flags |= 0x1000000;
             target.x = x - 1536;
         } else {
-            target.flags &= -16777217;
+            target.flags &= ~0x1000000;
             target.x = x + 1536;
         }
         // Input waits until the grab animation (phases 35 and 36) ends.
@@ -2563,8 +2562,8 @@ final class GameObject {
                 }
             } else if ((GameEngine.heldKeys & 16400) != 0) {
                 if (other == null && (flags & 0x1000000) != 0) {
-                    flags &= -16777217;
-                    target.flags &= -16777217;
+                    flags &= ~0x1000000;
+                    target.flags &= ~0x1000000;
                     x -= 1536;
                     target.x += 1536;
                 } else {
@@ -2627,7 +2626,7 @@ final class GameObject {
         dy = 0;
         stateFlags |= 8;
         if ((stateFlags & 16) != 0) {
-            stateFlags &= -17;
+            stateFlags &= ~16;
             int h = y - params[3] >> 11;
             if (h > 11) {
                 timer = 0;
@@ -2664,7 +2663,7 @@ final class GameObject {
             }
         } else {
             if (params[2] < 0) {
-                flags &= -134217729;
+                flags &= ~0x8000000;
                 if (!atFrameEnd()) {
                     return;
                 }
@@ -2741,7 +2740,7 @@ final class GameObject {
                         break;
                     }
                     layer = 2;
-                    flags &= 0xd7ffffff;
+                    flags &= ~0x28000000;
                     setPhase(15);
                     state = 11;
                     if (target != null) {
@@ -2803,7 +2802,7 @@ final class GameObject {
                         die();
                     }
                 } else if ((hit & 1) != 0) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                 } else if ((hit & 2) != 0) {
                     flags |= 0x1000000;
                 }
@@ -2821,7 +2820,7 @@ final class GameObject {
                 if (!atFrameEnd()) {
                     break;
                 }
-                flags &= 0xdfffffff;
+                flags &= ~0x20000000;
                 if ((System.currentTimeMillis() & 0x10L) != 0L) {
                     startShooting();
                     break;
@@ -2837,7 +2836,7 @@ final class GameObject {
                 break;
             case 30:
                 if (atFrameEnd()) {
-                    flags &= 0xdfffffff;
+                    flags &= ~0x20000000;
                 }
                 break;
             default:
@@ -2885,7 +2884,7 @@ final class GameObject {
                     break;
                 }
                 if (wait < 4) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     break;
                 }
                 params[6] = 1;
@@ -2898,7 +2897,7 @@ final class GameObject {
                     break;
                 }
                 setPhase(0);
-                flags &= -16777217;
+                flags &= ~0x1000000;
                 x += 256;
                 break;
             case 2: {
@@ -2906,7 +2905,7 @@ final class GameObject {
                 params[5]++;
                 int wait = params[5] - (alertLevel == 0 ? params[2] : params[2] / 2);
                 if (wait < 0) {
-                    flags &= -16777217;
+                    flags &= ~0x1000000;
                     break;
                 }
                 if (wait < 2) {
@@ -2977,7 +2976,7 @@ final class GameObject {
         if (x > GameEngine.agent.x) {
             flags |= 0x1000000;
         } else {
-            flags &= -16777217;
+            flags &= ~0x1000000;
         }
         state = 20;
         if (kind == 458755) {
@@ -3100,14 +3099,14 @@ final class GameObject {
                     target.frameIndex = 0;
                     target.frameTick = 0;
                 }
-                target.flags = 536870912;
+                target.flags = 0x20000000;
                 target.params[0] = 2;
                 return;
             }
             GameEngine.unregisterObject(target);
             target = null;
         }
-        int[] args = {icon, 536870912, 0, 0};
+        int[] args = {icon, 0x20000000, 0, 0};
         target = new GameObject(12, 3, this, offX, offY, args);
     }
 
@@ -3121,7 +3120,7 @@ final class GameObject {
             case 31:
                 if (frameIndex == 0) {
                     if (onScreen(2) && GameEngine.agent.clearPath(x + 3072, y - 3072, false)) {
-                        flags &= -134217729;
+                        flags &= ~0x8000000;
                         params[4] = 10;
                         params[2] = 0;
                         state = 34;
@@ -3136,13 +3135,13 @@ final class GameObject {
                     params[2]++;
                     if (params[2] > wait) {
                         params[2] = 0;
-                        flags &= -134217729;
+                        flags &= ~0x8000000;
                     }
                     break;
                 }
                 if (frameIndex == 4) {
                     if (onScreen(2) && GameEngine.agent.clearPath(x - 3072, y - 3072, true)) {
-                        flags &= -134217729;
+                        flags &= ~0x8000000;
                         flags |= 0x1000000;
                         params[4] = 10;
                         params[2] = 0;
@@ -3158,7 +3157,7 @@ final class GameObject {
                     params[2]++;
                     if (params[2] > wait) {
                         params[2] = 0;
-                        flags &= -134217729;
+                        flags &= ~0x8000000;
                     }
                 }
                 break;
@@ -3210,7 +3209,7 @@ final class GameObject {
             setPhase(0);
             frameIndex = (flags & 0x1000000) != 0 ? 4 : 0;
             flags |= 0x8000000;
-            flags &= -16777217;
+            flags &= ~0x1000000;
             state = 31;
         }
     }
@@ -3235,7 +3234,7 @@ final class GameObject {
                         // A 0x10000 object caught while held first frees GameEngine.agent. Every
                         // caught 0x10000 object loses all hit points and enters thrown state 26.
                         if (obj.state == 21) {
-                            GameEngine.agent.flags &= -134217729;
+                            GameEngine.agent.flags &= ~0x8000000;
                             GameEngine.agent.state = 0;
                             GameEngine.agent.setPhase(0);
                             GameEngine.agent.target = null;
@@ -3307,7 +3306,7 @@ final class GameObject {
         // upward, and the object faces the blast.
         if (x < px) {
             dx = -768;
-            flags &= -16777217;
+            flags &= ~0x1000000;
         } else {
             dx = 768;
             flags |= 0x1000000;
@@ -3323,7 +3322,7 @@ final class GameObject {
      */
     private void tickLift() {
         boolean riding = false;
-        flags &= 0xdfffffff;
+        flags &= ~0x20000000;
         // The rider zone spans 24 pixels right of x and 8 pixels above or below, for a living
         // agent that is not holding. A rider landing from a fall of more than 7 cells is left
         // alone this frame.
@@ -3507,7 +3506,7 @@ final class GameObject {
                     int[] args = {params[0], params[1], params[2], params[2], 0};
                     target = new GameObject(458754, 1, parent, (x >> 8) + 8, y >> 8, args);
                     if (x > GameEngine.agent.x) {
-                        target.flags &= -16777217;
+                        target.flags &= ~0x1000000;
                     } else {
                         target.flags |= 0x1000000;
                     }
@@ -3837,7 +3836,7 @@ final class GameObject {
                                 if ((flags & 0x1000000) == 0) {
                                     obj.flags |= 0x1000000;
                                 } else {
-                                    obj.flags &= -16777217;
+                                    obj.flags &= ~0x1000000;
                                 }
                             }
                             obj.damage(1);
