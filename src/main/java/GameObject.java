@@ -87,8 +87,8 @@ final class GameObject {
      */
     int frameOverride;   // -1 if not overriding the animation frame
     /**
-     * Animation index into sprite.offsets: offsets[phase*2] is the frame count and
-     * offsets[phase*2+1] is the first 4-byte record in sprite.extraBounds. Each record holds frame
+     * Animation index into sprite.phases: phases[phase*2] is the frame count and
+     * phases[phase*2+1] is the first 4-byte record in sprite.animRecords. Each record holds frame
      * id, delay, cue tick and cue value.
      */
     int phase;
@@ -522,12 +522,12 @@ final class GameObject {
     }
 
     /**
-     * Ignores a phase number greater than offsets.length / 2 (two ints per phase) and ignores the
+     * Ignores a phase number greater than phases.length / 2 (two shorts per phase) and ignores the
      * current phase. Many states therefore call it every frame without restarting the animation;
      * only a real change resets frameIndex and frameTick to 0.
      */
     final void setPhase(int p) {
-        if (p > sprite.offsets.length / 2) {
+        if (p > sprite.phases.length / 2) {
             return;
         }
         if (p == phase) {
@@ -544,13 +544,13 @@ final class GameObject {
      * frameTick 2, the update before animate wraps to frame 0.
      */
     private final boolean atFrameEnd() {
-        if (frameIndex != sprite.offsets[phase * 2] - 1) {
+        if (frameIndex != sprite.phases[phase * 2] - 1) {
             return false;
         }
-        if (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 1] == 0) {
+        if (sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 1] == 0) {
             return true;
         }
-        if (frameTick != ((short) (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 1] - 1) & 255)) {
+        if (frameTick != ((short) (sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 1] - 1) & 255)) {
             return false;
         }
         return true;
@@ -562,11 +562,11 @@ final class GameObject {
      * cues. For example tickWalk may stop only when the cue is 0.
      */
     final short frameCue() {
-        if (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 2] == 255) {
+        if (sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 2] == 255) {
             return 255;
         }
-        if (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 2] != frameTick) return 255;
-        return (short) (sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 3] & 255);
+        if (sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 2] != frameTick) return 255;
+        return (short) (sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 3] & 255);
     }
 
     /**
@@ -581,7 +581,7 @@ final class GameObject {
         if (sprite != null) {
             int frame = frameOverride;
             if (frameOverride == -1) {
-                frame = sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4] & 255;
+                frame = sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4] & 255;
             }
             int b0 = frame * 4;
             // Mirrored boxes keep the anchor at the same distance from the opposite edge. For
@@ -1983,7 +1983,7 @@ final class GameObject {
             } else {
                 setPhase(7);
             }
-            frameIndex = sprite.offsets[phase * 2] - 1;
+            frameIndex = sprite.phases[phase * 2] - 1;
         }
     }
 
@@ -2404,7 +2404,7 @@ final class GameObject {
             // Because flag 0x8000000 stops animate, the frame cycles here, wrapping in both
             // directions.
             frameIndex++;
-            if (frameIndex >= sprite.offsets[phase * 2]) {
+            if (frameIndex >= sprite.phases[phase * 2]) {
                 frameIndex = 0;
             }
             y -= 512;
@@ -2418,7 +2418,7 @@ final class GameObject {
             }
             frameIndex--;
             if (frameIndex < 0) {
-                frameIndex = sprite.offsets[phase * 2] - 1;
+                frameIndex = sprite.phases[phase * 2] - 1;
             }
             y += 512;
         } else if ((GameEngine.pressedKeys & 4104) != 0) {
@@ -4151,7 +4151,7 @@ final class GameObject {
             }
             int frame = frameOverride;
             if (frameOverride == -1) {
-                frame = sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4] & 255;
+                frame = sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4] & 255;
             }
             sprite.drawFrame(graphics, frame, (sx << 1) + 0, (sy << 1) + 20, flags);
         }
@@ -4170,7 +4170,7 @@ final class GameObject {
             if ((flags & 0x8000000) != 0) {
                 return;
             }
-            byte delay = sprite.extraBounds[(sprite.offsets[phase * 2 + 1] + frameIndex) * 4 + 1];
+            byte delay = sprite.animRecords[(sprite.phases[phase * 2 + 1] + frameIndex) * 4 + 1];
             if (delay == 0) {
                 return;
             }
@@ -4180,7 +4180,7 @@ final class GameObject {
             }
             frameTick = 0;
             frameIndex++;
-            if (sprite.offsets[phase * 2] > frameIndex) {
+            if (sprite.phases[phase * 2] > frameIndex) {
                 return;
             }
             frameIndex = 0;

@@ -20,8 +20,8 @@ final class Sprite
 	short	palettes[][];
 	byte	frameBounds[];
 	byte	pixelData[][];
-	short	offsets[];
-	byte	extraBounds[];
+	short	phases[];
+	byte	animRecords[];
 	int		paletteCount;
 	int		paletteIndex;
 	Image	frameImages[];	
@@ -29,7 +29,7 @@ final class Sprite
 	
 	/**
 	 * Reads little-endian 16-bit fields in order: format, an unused value, palettes, frame bounds,
-	 * pixel data, extra bounds, offsets. Any exception leaves the sprite partly loaded.
+	 * pixel data, animation records, phases. Any exception leaves the sprite partly loaded.
 	 */
 	final void load( byte buffer[], int pos )
 	{
@@ -39,7 +39,7 @@ final class Sprite
 			
 			format = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 			
-			short nextPalette = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+			short reserved = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 			
 			paletteCount = buffer[ pos++ ] & 0xFF;
 			
@@ -63,18 +63,18 @@ final class Sprite
 				}
 			}
 			
-			short nextFrame = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+			short frameCount = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 			
 			// Four bytes per frame: width, height, x anchor, y anchor.
-			frameBounds = new byte[ nextFrame * 4 ];
+			frameBounds = new byte[ frameCount * 4 ];
 			
 			System.arraycopy( buffer, pos, frameBounds, 0, frameBounds.length );
 			
 			pos += frameBounds.length;
 			
-			pixelData = new byte[ nextFrame ][];
+			pixelData = new byte[ frameCount ][];
 			
-			for( int frameIndex = 0; frameIndex < nextFrame; frameIndex++ )
+			for( int frameIndex = 0; frameIndex < frameCount; frameIndex++ )
 			{
 				short frameSize = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 				
@@ -85,28 +85,28 @@ final class Sprite
 				pos += frameSize;
 			}
 			
-			short nextBound = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+			short recordCount = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 			
-			if( nextBound > 0 )
+			if( recordCount > 0 )
 			{
-				extraBounds = new byte[ nextBound * 4 ];
+				animRecords = new byte[ recordCount * 4 ];
 				
-				System.arraycopy( buffer, pos, extraBounds, 0, extraBounds.length );
+				System.arraycopy( buffer, pos, animRecords, 0, animRecords.length );
 				
-				pos += extraBounds.length;
+				pos += animRecords.length;
 			}
 			
-			// Each offset entry is a pair of 16-bit values, e.g. 3 entries fill 6 shorts.
-			short nextOffset = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+			// Each phase entry is a pair of 16-bit values, e.g. 3 entries fill 6 shorts.
+			short phaseCount = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 			
-			if( nextOffset > 0 )
+			if( phaseCount > 0 )
 			{
-				offsets = new short[ nextOffset * 2 ];
+				phases = new short[ phaseCount * 2 ];
 				
-				for( int offsIndex = 0; offsIndex < nextOffset; offsIndex++ )
+				for( int phaseIndex = 0; phaseIndex < phaseCount; phaseIndex++ )
 				{
-					offsets[ ( offsIndex << 1 ) + 0 ] = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
-					offsets[ ( offsIndex << 1 ) + 1 ] = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+					phases[ ( phaseIndex << 1 ) + 0 ] = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
+					phases[ ( phaseIndex << 1 ) + 1 ] = ( short )( ( buffer[ pos++ ] & 0xFF ) | ( ( buffer[ pos++ ] & 0xFF ) << 8 ) );
 				}
 			}
 			
@@ -175,10 +175,10 @@ final class Sprite
 			int index = 0;
 			
 			// Two pixels are written per byte, so an odd w*h writes one pixel past totalPixels.
-			for( int index2 = 0; index2 < totalPixels; index++ )
+			for( int pixel = 0; pixel < totalPixels; index++ )
 			{
-				pixelBuffer[ index2++ ] = palette[ ( data[ index ] >> 4 ) & 0x0F ];
-				pixelBuffer[ index2++ ] = palette[ ( data[ index ] >> 0 ) & 0x0F ];
+				pixelBuffer[ pixel++ ] = palette[ ( data[ index ] >> 4 ) & 0x0F ];
+				pixelBuffer[ pixel++ ] = palette[ ( data[ index ] >> 0 ) & 0x0F ];
 			}
 		}
 		// Run-length encoded: a byte above 127 starts a run of the following palette index
@@ -190,7 +190,7 @@ final class Sprite
 			
 			int index = 0;
 			
-			for( int index2 = 0; index2 < totalPixels; )
+			for( int pixel = 0; pixel < totalPixels; )
 			{
 				short color;
 				
@@ -205,14 +205,14 @@ final class Sprite
 					
 					while( runLength-- > 0 )
 					{
-						pixelBuffer[ index2++ ] = color;
+						pixelBuffer[ pixel++ ] = color;
 					}
 				}
 				else
 				{
 					color = palette[ runLength ];
 					
-					pixelBuffer[ index2++ ] = color;
+					pixelBuffer[ pixel++ ] = color;
 				}
 			}
 		}
