@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameEngine extends FullCanvas implements Runnable {
     static Random random = new Random();
-    static Font smallFont = Font.getFont(0, 1, 8);
-    static Font mediumFont = Font.getFont(0, 1, 0);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     static int screenTick = 0;
     static int loadProgress = 0;
     static int screen = 8;
@@ -169,7 +169,6 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static int currentSound = -1;
     static boolean soundOn = true;
     static int animTick = 0;
-    static Image cachedImage = null;
     static int briefingPage = 0;
     static int briefingStart = 0;
     static byte[] briefingPages = null;
@@ -259,8 +258,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         byte[] data = null;
         try {
-            DataInputStream input = null;
-            input = new DataInputStream(random.getClass().getResourceAsStream(archiveName));
+            DataInputStream input = new DataInputStream(random.getClass().getResourceAsStream(archiveName));
             input.skipBytes(2 + 4 * chunkCount + chunkOffsets[index]);
             data = new byte[length];
             input.readFully(data);
@@ -462,10 +460,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
         screen = 4;
     }
 
-    private static void fillQuad(DirectGraphics directGraphics2, int x, int y, int right, int bottom, int color) {
+    private static void fillQuad(DirectGraphics surface, int x, int y, int right, int bottom, int color) {
         int[] xPoints = {x, right, right, x};
         int[] yPoints = {y, y, bottom, bottom};
-        directGraphics2.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
+        surface.fillPolygon(xPoints, 0, yPoints, 0, 4, color);
     }
 
     private static void runGameplay(Graphics graphics) {
@@ -535,7 +533,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         spawnVelX = facing != 0 ? -768 : 768;
                         spawnVelY = -1536;
                     }
-                    int[] effectArgs = {facing != 0 ? 1 : 0, spawnVelX, spawnVelY};
+                    int[] effectArgs = {facing, spawnVelX, spawnVelY};
                     new GameObject(17, 6, camera, spawnPosX, spawnPosY, effectArgs);
                     stats[0]++;
                 }
@@ -765,7 +763,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 int totalSeconds = stats[5] / 1000;
                 int minutes = totalSeconds / 60;
                 int seconds = totalSeconds % 60;
-                String timerText = new StringBuffer().append("").append((minutes / 10) % 10).append(minutes % 10).append(":").append((seconds / 10) % 10).append(seconds % 10).toString();
+                String timerText = "" + (minutes / 10) % 10 + minutes % 10 + ":" + (seconds / 10) % 10 + seconds % 10;
                 textColor = -3518;
                 drawText(graphics, timerText, 11, 200, 20);
                 drawText(graphics, "MENU", 167, 200, 24);
@@ -974,22 +972,22 @@ public final class GameEngine extends FullCanvas implements Runnable {
             if (label == 7 && !hintsOn) {
                 label++;
             }
+            int outlineColor;
             int labelColor;
-            int textColor2;
             if (i == cursor) {
                 int blink = ((animTick % 14) - 6) >> 1;
                 if (blink < 0) {
                     blink = -blink;
                 }
-                labelColor = 3158064;
-                textColor2 = (blink << 12) | 0xcf00;
+                outlineColor = 3158064;
+                labelColor = (blink << 12) | 0xcf00;
             } else {
-                labelColor = 3158064;
-                textColor2 = 16777215;
+                outlineColor = 3158064;
+                labelColor = 16777215;
             }
-            graphics.setColor(labelColor);
+            graphics.setColor(outlineColor);
             drawOutlinedText(graphics, labels[label], 88, startY + i * 15, 17);
-            graphics.setColor(textColor2);
+            graphics.setColor(labelColor);
             graphics.drawString(labels[label], 88, startY + i * 15, 17);
         }
         animTick++;
@@ -1009,9 +1007,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             switch (items[cursor]) {
                 case 5:
                 case 6:
-                    boolean z = !soundOn;
-                    soundOn = z;
-                    if (!z) {
+                    soundOn = !soundOn;
+                    if (!soundOn) {
                         stopSound();
                     }
                     syncProgress(true);
@@ -1144,14 +1141,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
                 int bandY = 123;
                 drawMenuBand(graphics, bandY);
-                String missionText = new StringBuffer().append("Mission ").append(selectedMission).toString();
+                String missionText = "Mission " + selectedMission;
                 graphics.setColor(3158064);
                 drawOutlinedText(graphics, missionText, 88, bandY, 17);
-                int hsv = (tickCount % 16) - 8;
-                if (hsv < 0) {
-                    hsv = -hsv;
+                int pulse = (tickCount % 16) - 8;
+                if (pulse < 0) {
+                    pulse = -pulse;
                 }
-                graphics.setColor(((hsv + 7) >> 1) + 8 << 12);
+                graphics.setColor(((pulse + 7) >> 1) + 8 << 12);
                 graphics.drawString(missionText, 88, bandY, 17);
                 int[] leftArrowX = {78, 98, 88};
                 int[] leftArrowY = {bandY - 15, bandY - 15, (bandY - 15) - 10};
@@ -1237,7 +1234,6 @@ public final class GameEngine extends FullCanvas implements Runnable {
             for (int i = 0; i < briefingPages.length; i++) {
                 messages[briefingStart + i] = null;
             }
-            cachedImage = null;
             System.gc();
             transitionTimer = 6;
             screen = 0;
@@ -1247,7 +1243,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 176, 208);
         graphics.setFont(smallFont);
         graphics.setColor(-16711936);
-        graphics.drawString(new StringBuffer().append("Mission ").append(missionNumber).toString(), 88, 92, 17);
+        graphics.drawString("Mission " + missionNumber, 88, 92, 17);
         graphics.setColor(7864183);
         graphics.drawString(messages[briefingStart + briefingPage], 88, 108, 17);
         if (briefingPage == briefingPages.length - 1) {
@@ -1439,7 +1435,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         drawText(graphics, "loading...", 5, 5, 20);
         graphics.setFont(smallFont);
         graphics.setColor(-16711936);
-        graphics.drawString(new StringBuffer().append("Mission ").append(missionNumber).toString(), 88, 104, 33);
+        graphics.drawString("Mission " + missionNumber, 88, 104, 33);
         graphics.setColor(43520);
         int lineY = 114;
         if (selectedDifficulty > 0) {
@@ -1454,7 +1450,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private static void drawRewardDivider(Graphics graphics, int y) {
+    private static void drawDivider(Graphics graphics, int y) {
         graphics.setColor(-12566464);
         graphics.drawLine(0, y, 176, y);
         int chase = ((screenTick % 32) * 8) - 80;
@@ -1472,8 +1468,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.setFont(smallFont);
         graphics.setColor(-1);
         graphics.drawString("Reward", 10, 10, 20);
-        drawRewardDivider(graphics, 30);
-        drawRewardDivider(graphics, 178);
+        drawDivider(graphics, 30);
+        drawDivider(graphics, 178);
         graphics.setFont(mediumFont);
         graphics.setColor(-16711936);
         graphics.drawString("New difficulty", 88, 79, 17);
@@ -1496,8 +1492,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             frameGraphics.fillRect(0, 0, 176, 208);
         }
         graphics.drawImage(frameBuffer, 0, 0, 20);
-        drawRewardDivider(graphics, 30);
-        drawRewardDivider(graphics, 178);
+        drawDivider(graphics, 30);
+        drawDivider(graphics, 178);
         graphics.setFont(mediumFont);
         graphics.setColor(-1);
         graphics.drawString("Debriefing", 10, 10, 20);
@@ -1509,15 +1505,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.drawString("AGENTS LOST:", 10, 130, 20);
         graphics.drawString("TIME:", 10, 150, 20);
         graphics.setColor(7864183);
-        graphics.drawString(new StringBuffer().append("").append(stats[2]).toString(), 166, 50, 24);
-        graphics.drawString(new StringBuffer().append("").append(stats[0]).toString(), 166, 70, 24);
-        graphics.drawString(new StringBuffer().append("").append(stats[1]).toString(), 166, 90, 24);
-        graphics.drawString(new StringBuffer().append("").append(stats[3]).toString(), 166, 110, 24);
-        graphics.drawString(new StringBuffer().append("").append(stats[4]).toString(), 166, 130, 24);
+        graphics.drawString("" + stats[2], 166, 50, 24);
+        graphics.drawString("" + stats[0], 166, 70, 24);
+        graphics.drawString("" + stats[1], 166, 90, 24);
+        graphics.drawString("" + stats[3], 166, 110, 24);
+        graphics.drawString("" + stats[4], 166, 130, 24);
         int totalSeconds = stats[5] / 1000;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
-        graphics.drawString(new StringBuffer().append(" ").append((minutes / 10) % 10).append(minutes % 10).append(":").append((seconds / 10) % 10).append(seconds % 10).toString(), 166, 150, 24);
+        graphics.drawString(" " + (minutes / 10) % 10 + minutes % 10 + ":" + (seconds / 10) % 10 + seconds % 10, 166, 150, 24);
         drawSoftkeys(graphics, null, "NEXT", false);
         if ((pressedKeys & 8257) != 0) {
             screenTick = 0;
@@ -1597,7 +1593,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         graphics.setClip(14, 107 - (panelHeight / 2), 148, panelHeight);
         drawMenu(graphics, pauseMenuItems, 108);
         graphics.setClip(0, 0, 176, 208);
-        drawText(graphics, new StringBuffer().append("Mission ").append(missionNumber).append(" / ").append(labels[10 + selectedDifficulty]).toString(), 10, 199, 20);
+        drawText(graphics, "Mission " + missionNumber + " / " + labels[10 + selectedDifficulty], 10, 199, 20);
         textColor = -1;
         drawText(graphics, "SELECT", 166, 199, 24);
     }
@@ -1637,7 +1633,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 if (lineY <= 208 && lineY >= topLimit) {
                     String line = creditLines[i];
                     if (i == 2) {
-                        line = new StringBuffer().append(line).append(versionName).toString();
+                        line += versionName;
                     }
                     textColor = -2064;
                     drawText(frameGraphics, line, 88, lineY, 17);
@@ -1683,8 +1679,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
             for (int i = 1; i < pages[pageIndex].length; i++) {
                 graphics.drawString(pages[pageIndex][i], 10, 30 + (14 * i), 20);
             }
-            drawRewardDivider(graphics, 25);
-            drawRewardDivider(graphics, 183);
+            drawDivider(graphics, 25);
+            drawDivider(graphics, 183);
             int leftColor = pageIndex > 0 ? -16711936 : -16744704;
             int[] leftArrowX = {76, 76, 71};
             int[] leftArrowY = {201, 191, 196};
@@ -1699,7 +1695,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         frameGraphics.setClip(0, 0, 176, 208);
         frameGraphics.setColor(-16777216);
         frameGraphics.fillRect(0, 0, 176, 208);
-        drawText(frameGraphics, new StringBuffer().append(pageIndex + 1).append("/").append(pages.length).toString(), 88, 201, 33);
+        drawText(frameGraphics, (pageIndex + 1) + "/" + pages.length, 88, 201, 33);
     }
 
     private static void runSplash(Graphics graphics) {
@@ -1961,12 +1957,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
                         if (current.length() == 0) {
                             rowIndex++;
                         } else if (candidate[rowIndex].length() != 0) {
-                            candidate[rowIndex] = new StringBuffer().append(candidate[rowIndex]).append("\n").toString();
+                            candidate[rowIndex] += "\n";
                         }
-                        candidate[rowIndex] = new StringBuffer().append(candidate[rowIndex]).append(current).toString();
+                        candidate[rowIndex] += current;
                         current = "";
                     } else {
-                        current = new StringBuffer().append(current).append(ch).toString();
+                        current += ch;
                     }
                 }
             }
@@ -2167,8 +2163,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         int camTy = -(camera.y >> 7);
         tileOffsetX = camTx % 16;
         tileOffsetY = camTy % 16;
-        tileColStart = camTx / 16 * 1;
-        tileRowStart = camTy / 16 * 1;
+        tileColStart = camTx / 16;
+        tileRowStart = camTy / 16;
         frameGraphics.setClip(0, 0, 192, 192);
         int row = tileRowStart;
         int rowY = 0;
@@ -2491,11 +2487,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 }
             }
         }
-        for (int i2 = 0; i2 < objectCount; i2++) {
-            if (objects[i2].onScreen(0)) {
-                switch (objects[i2].kind) {
+        for (int i = 0; i < objectCount; i++) {
+            if (objects[i].onScreen(0)) {
+                switch (objects[i].kind) {
                     case 9:
-                        objects[i2].drawCone(graphics);
+                        objects[i].drawCone(graphics);
                         break;
                 }
             }
@@ -2549,7 +2545,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         if ((heldKeys & mapKey(keyCode)) != 0) {
-            keyState &= mapKey(keyCode) ^ -1;
+            keyState &= ~mapKey(keyCode);
         } else {
             releasedAccum |= mapKey(keyCode);
         }
@@ -2847,7 +2843,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
                                 mask <<= 1;
                             }
                         }
-                        DirectUtils.getDirectGraphics(graphics).drawPixels(glyphRowBuffer, true, 0, glyphWidth, penX, penY, glyphWidth, glyphHeight, 0, 4444);
+                        DirectUtils.getDirectGraphics(graphics).drawPixels(glyphRowBuffer, true, 0, glyphWidth, penX, penY, glyphWidth, glyphHeight, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                         penX += glyphWidth + 1;
                     }
                 }
