@@ -27,7 +27,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static boolean showingHint = false;
     static int camTargetX;
     static int camTargetY;
-    static int shakeOffset;
+    static int lookOffset;
     static Sprite[] hud = new Sprite[5];
     static Image splashImage;
     static Image loadingImage;
@@ -476,7 +476,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         updateGameObjects();
         int[] bounds = agent.getBounds();
         camTargetX = -agent.x + ((agent.flags & 0x1000000) == 0 ? 8192 : 14336);
-        camTargetY = -(bounds[1] + bounds[3]) / 2 + 11264 - shakeOffset;
+        camTargetY = -(bounds[1] + bounds[3]) / 2 + 11264 - lookOffset;
         if ((grenadeTimer > 0 || grenadeThrown) && flashTimer <= 0) {
             if ((agent.flags & 0x1000000) == 0) {
                 camTargetX -= 4096;

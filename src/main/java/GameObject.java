@@ -433,10 +433,10 @@ final class GameObject {
 
     /**
      * Creates a kind 16 shot fired by target. Unlike the other constructor, px and py are already
-     * in 1/256-pixel units. Creating it alerts nearby 0x40000 objects. flag2 lets it hit
-     * GameEngine.agent, and count is stored in params[2].
+     * in 1/256-pixel units. Creating it alerts nearby 0x40000 objects. hitsAgent lets it hit
+     * GameEngine.agent, and color, the ARGB red each shooter passes, is stored in params[2].
      */
-    GameObject(GameObject target, int px, int py, boolean flipX, boolean flag2, int count) {
+    GameObject(GameObject target, int px, int py, boolean flipX, boolean hitsAgent, int color) {
         kind = 16;
         this.target = target;
         x = px;
@@ -448,14 +448,14 @@ final class GameObject {
         // Trail length in pixels; tickShot replaces it with the distance to whatever the shot
         // hits.
         params[1] = 24;
-        params[2] = count;
+        params[2] = color;
         // tickShot decrements before testing, so 7 gives 6 frames of flight.
         timer = 7;
         flags |= 0x20000000;
         if (flipX) {
             flags |= 0x1000000;
         }
-        if (flag2) {
+        if (hitsAgent) {
             flags |= 0x40000000;
         }
         state = 31;
@@ -893,7 +893,7 @@ final class GameObject {
                 dx = 0;
                 dy = 0;
                 pushUp();
-                GameEngine.shakeOffset = 0;
+                GameEngine.lookOffset = 0;
             }
             // A hit while holding (state 0x19) releases the held object: its animation is unfrozen
             // and it is put back to patrol state 0x12, phase 3.
@@ -1286,7 +1286,7 @@ final class GameObject {
             state = 9;
             return;
         }
-        GameEngine.shakeOffset *= 2;
+        GameEngine.lookOffset *= 2;
         boolean moved = false;
         if ((flags & 0x1000000) != 0) {
             t = GameEngine.getCellType((x >> 11) - 1, (y >> 11) - 3);
@@ -1688,7 +1688,7 @@ final class GameObject {
         // lowers the weapon. A press in mask 65540 drops onto a cell 15 below or onto an edge
         // below and into state 12.
         if ((stateFlags & 1) != 0) {
-            GameEngine.shakeOffset = 2048;
+            GameEngine.lookOffset = 2048;
             if ((GameEngine.heldKeys & 1026) != 0) {
                 int t = GameEngine.getCellType(x >> 11, (y >> 11) - 2);
                 if (t != -1 && !isSolid(t)) {
@@ -1726,7 +1726,7 @@ final class GameObject {
                 }
             }
         } else {
-            GameEngine.shakeOffset = 0;
+            GameEngine.lookOffset = 0;
             // Standing: a press in mask 1026 climbs up from hanging when the cell four rows up is
             // empty (type 0); otherwise it climbs cells 14, enters state 13 on cells 6, grabs an
             // edge one or three rows up, or jumps.
@@ -1764,7 +1764,7 @@ final class GameObject {
                     boolean wallA = findEdge(x >> 11, (y >> 11) - 1);
                     boolean wallB = findEdge(x >> 11, (y >> 11) - 3);
                     if (wallA || wallB) {
-                        GameEngine.shakeOffset = -2048;
+                        GameEngine.lookOffset = -2048;
                         int c3 = GameEngine.getCellType(x >> 11, (y >> 11) - 3);
                         if (c3 != 11 && c3 != 10 && c3 != 12) {
                             x &= -2048;
@@ -1784,7 +1784,7 @@ final class GameObject {
                         // With no edge it jumps. If any of the three cells ahead blocks, only the
                         // in-place phase 1 plays through state 11; otherwise it becomes airborne
                         // in jump state 10, starting on frame 1 while params[1] is non-zero.
-                        GameEngine.shakeOffset = -2048;
+                        GameEngine.lookOffset = -2048;
                         setPhase(1);
                         state = 11;
                         if ((flags & 0x1000000) != 0) {
@@ -2279,7 +2279,7 @@ final class GameObject {
                     }
                     dx /= 4;
                     y += 1280;
-                    GameEngine.shakeOffset = 2048;
+                    GameEngine.lookOffset = 2048;
                     setPhase(23);
                     state = 0;
                 } else if (frameCue() != 255) {
