@@ -127,7 +127,7 @@ final class GameObject {
      * Used by kind 1 while holding: the nearest 0x10000 object that tickHolding found able to see
      * it, which decides which way the pair faces.
      */
-    GameObject other;
+    GameObject watcher;
 
     /**
      * The held object that last operated a kind 10 switch with params[1] set. die() skips the
@@ -726,7 +726,7 @@ final class GameObject {
         params[0] = 0;
         params[1] = 0;
         target = null;
-        other = null;
+        watcher = null;
         dx = 0;
         dy = 0;
         x = px;
@@ -902,7 +902,7 @@ final class GameObject {
                 target.state = 0x12;
                 target.setPhase(3);
                 target = null;
-                other = null;
+                watcher = null;
             }
             // With params[2] negative (no knockback), state 0 lets tickStand start the death on
             // its next run. Otherwise it goes straight to state 0x11 with phase 28, and tickDying
@@ -973,7 +973,7 @@ final class GameObject {
                 GameEngine.agent.state = 0;
                 GameEngine.agent.setPhase(0);
                 GameEngine.agent.target = null;
-                GameEngine.agent.other = null;
+                GameEngine.agent.watcher = null;
             }
             die();
             GameEngine.stats[1]++;
@@ -1886,7 +1886,7 @@ final class GameObject {
                 obj.state = 0x15;
                 obj.showIcon(1);
                 target = obj;
-                other = null;
+                watcher = null;
                 GameEngine.transitionTimer = 6;
                 return;
             }
@@ -2467,11 +2467,11 @@ final class GameObject {
     private void tickHolding() {
         // A chosen object is dropped once it leaves the screen or, for a 0x40000 object, once it
         // is held, thrown or dead (states 21, 26, 30).
-        if (other != null && (!other.onScreen(0)
-                || (other.kind & 0x40000) != 0 && (other.state == 21 || other.state == 26 || other.state == 30))) {
-            other = null;
+        if (watcher != null && (!watcher.onScreen(0)
+                || (watcher.kind & 0x40000) != 0 && (watcher.state == 21 || watcher.state == 26 || watcher.state == 30))) {
+            watcher = null;
         }
-        if (other == null) {
+        if (watcher == null) {
             int best = 22528;
             for (int i = 0; i < GameEngine.objectCount; i++) {
                 GameObject obj = GameEngine.objects[i];
@@ -2484,23 +2484,23 @@ final class GameObject {
                         if ((clearPath(obj.x, obj.y - 4096, true) || clearPath(obj.x, obj.y - 2048, true))
                                 && obj.x - x < best) {
                             best = obj.x - x;
-                            other = obj;
+                            watcher = obj;
                         }
                     } else if ((clearPath(obj.x, obj.y - 4096, false) || clearPath(obj.x, obj.y - 2048, false))
                             && x - obj.x < best) {
                         best = x - obj.x;
-                        other = obj;
+                        watcher = obj;
                     }
                 }
             }
-            if (other != null) {
+            if (watcher != null) {
                 target.showIcon(6);
             }
         }
-        // Turning toward the other object swaps sides by moving 6 pixels, and the held object is
+        // Turning toward the watcher swaps sides by moving 6 pixels, and the held object is
         // moved to the new front below.
-        if (other != null) {
-            if (other.x > x) {
+        if (watcher != null) {
+            if (watcher.x > x) {
                 if ((flags & 0x1000000) != 0) {
                     flags &= ~0x1000000;
                     x -= 1536;
@@ -2520,7 +2520,7 @@ final class GameObject {
         // Input waits until the grab animation (phases 35 and 36) ends.
         if (phase != 35 && phase != 36 || atFrameEnd()) {
             if ((GameEngine.heldKeys & 4104) != 0) {
-                if (other == null && (flags & 0x1000000) == 0) {
+                if (watcher == null && (flags & 0x1000000) == 0) {
                     flags |= 0x1000000;
                     target.flags |= 0x1000000;
                     x += 1536;
@@ -2561,7 +2561,7 @@ final class GameObject {
                     }
                 }
             } else if ((GameEngine.heldKeys & 16400) != 0) {
-                if (other == null && (flags & 0x1000000) != 0) {
+                if (watcher == null && (flags & 0x1000000) != 0) {
                     flags &= ~0x1000000;
                     target.flags &= ~0x1000000;
                     x -= 1536;
@@ -2607,7 +2607,7 @@ final class GameObject {
                     target.showIcon(3);
                     target.params[4] = 120;
                     target = null;
-                    other = null;
+                    watcher = null;
                     setPhase(40);
                     state = 11;
                     GameEngine.playSound(12);
@@ -3238,7 +3238,7 @@ final class GameObject {
                             GameEngine.agent.state = 0;
                             GameEngine.agent.setPhase(0);
                             GameEngine.agent.target = null;
-                            GameEngine.agent.other = null;
+                            GameEngine.agent.watcher = null;
                         }
                         obj.timer = 0;
                         obj.state = 26;
