@@ -2572,29 +2572,29 @@ public final class GameEngine extends FullCanvas implements Runnable {
                     return 4;
                 case -1:
                     return 2;
-                case 35:
+                case KEY_POUND:
                     return 262144;
-                case 42:
+                case KEY_STAR:
                     return 262144;
-                case 48:
+                case KEY_NUM0:
                     return 8192;
-                case 49:
+                case KEY_NUM1:
                     return 8192;
-                case 50:
+                case KEY_NUM2:
                     return 32768;
-                case 51:
+                case KEY_NUM3:
                     return 32768;
-                case 52:
+                case KEY_NUM4:
                     return 32768;
-                case 53:
+                case KEY_NUM5:
                     return 32768;
-                case 54:
+                case KEY_NUM6:
                     return 32768;
-                case 55:
+                case KEY_NUM7:
                     return 32768;
-                case 56:
+                case KEY_NUM8:
                     return 32768;
-                case 57:
+                case KEY_NUM9:
                     return 32768;
                 default:
                     return 0;
@@ -2619,29 +2619,29 @@ public final class GameEngine extends FullCanvas implements Runnable {
                 return 4;
             case -1:
                 return 2;
-            case 35:
+            case KEY_POUND:
                 return 1048576;
-            case 42:
+            case KEY_STAR:
                 return 524288;
-            case 48:
+            case KEY_NUM0:
                 return 262144;
-            case 49:
+            case KEY_NUM1:
                 return 512;
-            case 50:
+            case KEY_NUM2:
                 return 1024;
-            case 51:
+            case KEY_NUM3:
                 return 2048;
-            case 52:
+            case KEY_NUM4:
                 return 4096;
-            case 53:
+            case KEY_NUM5:
                 return 8192;
-            case 54:
+            case KEY_NUM6:
                 return 16384;
-            case 55:
+            case KEY_NUM7:
                 return 32768;
-            case 56:
+            case KEY_NUM8:
                 return 65536;
-            case 57:
+            case KEY_NUM9:
                 return 131072;
             default:
                 return 0;
