@@ -117,9 +117,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static int chunkCount;
     static int[] chunkOffsets;
     static byte[][] chunkData;
-    static int[] chunkStart = {0, 240, 603, 1923, 2987, 3098};
-    static int[] chunkLength = {240, 363, 1320, 1064, 111, 111};
-    static byte[] spriteStyles = {1, 1, 2, 4, 1, 1, 1, 2, 2, 2, 2, 3, 1, 2, 2, 3, 3, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
+    static int[] imageOffsets = {0, 240, 603, 1923, 2987, 3098};
+    static int[] imageLengths = {240, 363, 1320, 1064, 111, 111};
+    static byte[] thermalModes = {1, 1, 2, 4, 1, 1, 1, 2, 2, 2, 2, 3, 1, 2, 2, 3, 3, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     static int dirtyFlags = -1;
     static int lastHealth = -1;
     static int lastAlarm = -1;
@@ -181,7 +181,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
     static int objectCount;
     static GameObject[] effects;
     static int effectCount;
-    static byte[] tileMap = null;
+    static byte[] cellTypes = null;
     static Image frameBuffer = null;
     static Graphics frameGraphics = null;
     static boolean frameValid = false;
@@ -275,8 +275,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
         byte[] data = null;
         try {
             input = new DataInputStream(random.getClass().getResourceAsStream("/i"));
-            input.skipBytes(chunkStart[index]);
-            data = new byte[chunkLength[index]];
+            input.skipBytes(imageOffsets[index]);
+            data = new byte[imageLengths[index]];
             input.readFully(data);
             input.close();
             input = null;
@@ -284,7 +284,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         }
         Image image = null;
         try {
-            image = Image.createImage(data, 0, chunkLength[index]);
+            image = Image.createImage(data, 0, imageLengths[index]);
         } catch (Exception e) {
         }
         data = null;
@@ -340,7 +340,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
             System.arraycopy(chunk, 864, glyphHeights, 0, 96);
             chunk = null;
             System.gc();
-            tileMap = readChunk(1, false);
+            cellTypes = readChunk(1, false);
             System.gc();
             loadSounds();
             clearArchive();
@@ -410,7 +410,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         serviceRepaints();
         for (int i = 0; i < 38; i++) {
             Sprite sprite = Sprite.registry[i];
-            sprite.palettes[sprite.paletteCount] = transformPalette(spriteStyles[i], sprite.palettes[0]);
+            sprite.palettes[sprite.paletteCount] = transformPalette(thermalModes[i], sprite.palettes[0]);
             sprite.paletteCount++;
         }
         System.gc();
@@ -1934,7 +1934,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
         if (tileId < 0) {
             return 0;
         }
-        return tileMap[tileId];
+        return cellTypes[tileId];
     }
 
     static final int getCellTypeAtPixel(int px, int py) {
